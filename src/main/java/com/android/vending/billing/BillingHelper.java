@@ -110,7 +110,7 @@ public class BillingHelper extends ContextWrapper {
 			context.bindService(new Intent(BINDING_ACTION), serviceConn, Context.BIND_AUTO_CREATE);
 		} else {
 			Intent i = getExplicitIapIntent(context);
-			context.bindService(i, serviceConn, Context.BIND_AUTO_CREATE);
+			if (i != null) context.bindService(i, serviceConn, Context.BIND_AUTO_CREATE);
 		}
 		
 		if (callback != null) {
@@ -173,7 +173,7 @@ public class BillingHelper extends ContextWrapper {
 			bindService(new Intent(BINDING_ACTION), mServiceConn, BIND_AUTO_CREATE);
 		} else {
 			Intent in = getExplicitIapIntent(getApplicationContext());
-			bindService(in, mServiceConn, BIND_AUTO_CREATE);
+			if (in != null) bindService(in, mServiceConn, BIND_AUTO_CREATE);
 		}
 	}
 	

@@ -6,9 +6,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.WindowManager;
 
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.tallerex.lockscreen.R;
 import com.tallerex.lockscreen.utils.LocaleUtil;
-import com.tallerex.lockscreen.utils.SystemBarTintManager;
 
 public class BaseTintStatusBarActivity extends Activity {
     SystemBarTintManager mTintManager;

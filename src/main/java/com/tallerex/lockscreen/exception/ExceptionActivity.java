@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import com.tallerex.lockscreen.R;
 import com.tallerex.lockscreen.utils.LocaleUtil;
@@ -60,6 +61,7 @@ public class ExceptionActivity extends Activity implements View.OnClickListener 
 		// writes "null" into the report.
 		mExceptionName = getIntent().getStringExtra(EXCEPTION);
 		mStackTrace = getIntent().getStringExtra(STACKTRACE);
+		((TextView) findViewById(R.id.txt_exception)).setText(mExceptionName + "\n" + mStackTrace);
 		findViewById(R.id.btn_report).setOnClickListener(this);
 	}
 

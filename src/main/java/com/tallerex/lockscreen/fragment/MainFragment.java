@@ -104,7 +104,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 		// host activity exists.
 		mSwitch.setChecked(Config.isEnable(getActivity()));
 		mTextUnlockSound.setText(Config.getRingToneName(getActivity()));
-		mTitleSubIconPack.setText(Config.getIconPackName(getActivity()));
+		mTitleSubIconPack.setText(Config.getThemeName(getActivity()));
 		
 		initTextSecurityDesc();
 		initTimeFormat();

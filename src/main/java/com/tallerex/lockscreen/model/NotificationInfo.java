@@ -181,7 +181,7 @@ public class NotificationInfo implements Parcelable {
 					drawable = context.getResources().getDrawable(R.drawable.ic_update);
 				} else if (getPackageName().equals(res.getString(R.string.com_google_android_gm))) {
 					drawable = context.getResources().getDrawable(R.drawable.ic_mail);
-				} else if (getPackageName().equals("com.luan.demo")) {
+				} else if (getPackageName().equals("com.sample.demo")) {
 					drawable = context.getResources().getDrawable(R.drawable.ic_text);
 				} else {
 					drawable = getIcon(context, mPackageName);

@@ -281,8 +281,13 @@ public class NewNotificationService extends NotificationListenerService implemen
 				if (pkgName != null) {
 					notifications.remove(pkgName);
 					try {
-						cancelNotification(info.getPackageName(),
-								info.getTag(), info.getNotificationId());
+						// cancelNotification(pkg, tag, id) does nothing for apps targeting
+						// Lollipop or later, so the posted notification is cancelled by its key
+						for (StatusBarNotification sbn : getActiveNotifications()) {
+							if (pkgName.equals(sbn.getPackageName()) && sbn.getId() == info.getNotificationId()
+									&& TextUtils.equals(sbn.getTag(), info.getTag()))
+								cancelNotification(sbn.getKey());
+						}
 					} catch (RuntimeException e) {
 						e.printStackTrace();
 					}
@@ -292,7 +297,7 @@ public class NewNotificationService extends NotificationListenerService implemen
 				initMapBlacklist();
 			} else if (intent.getAction().equals(
 					"action_remove_all_notification")) {
-				mMapBlacklist.clear();
+				notifications.clear();
 			}
 		}
 	};

@@ -158,8 +158,9 @@ public class NotificationService extends AccessibilityService {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("action_remove_notification")) {
-				String pkgName = intent.getStringExtra(context
+				NotificationInfo info = intent.getParcelableExtra(context
 						.getString(R.string.extra));
+				String pkgName = info == null ? null : info.getPackageName();
 				MiscUtils.logResult(new String[] { "NotificationService",
 						"send on receive remove" });
 				if (pkgName != null) {
@@ -170,7 +171,7 @@ public class NotificationService extends AccessibilityService {
 				initMapBlacklist();
 			} else if (intent.getAction().equals(
 					"action_remove_all_notification")) {
-				mMapBlacklist.clear();
+				notifications.clear();
 			}
 		}
 	};

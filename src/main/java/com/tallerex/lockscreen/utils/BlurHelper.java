@@ -72,7 +72,7 @@ public class BlurHelper extends ContextWrapper{
 				
 				newImg = Blur.fastblur(c, image, Config.getBlurCircle(c));
 				
-				ImageUtils.storeImage(newImg, blurredImage);
+				MiscUtils.saveBitmapToFile(blurredImage.getPath(), newImg);
 				return null;
 			}
 		}.setCallback(new TaskCallBack.SimplestTaskCallback<Void>(){
@@ -127,7 +127,7 @@ public class BlurHelper extends ContextWrapper{
 				Bitmap imgScale = getScaleBitmapAccordingResource(c);				
 				
 				Bitmap newImg = Blur.fastblur(c, imgScale, Config.getBlurCircle(c));
-				ImageUtils.storeImage(newImg, blurredImage);
+				MiscUtils.saveBitmapToFile(blurredImage.getPath(), newImg);
 				return newImg;
 			}
 		}.setCallback(new TaskCallBack.SimpleTaskCallback<Bitmap>() {
@@ -155,7 +155,7 @@ public class BlurHelper extends ContextWrapper{
 			protected Bitmap doInBackground(Void... params) {
 				
 				Bitmap newImg = Blur.fastblur(c, bm, Config.getBlurCircle(c));
-				ImageUtils.storeImage(newImg, blurredImage);
+				MiscUtils.saveBitmapToFile(blurredImage.getPath(), newImg);
 				return newImg;
 			}
 		}.setCallback(new TaskCallBack.SimpleTaskCallback<Bitmap>() {

@@ -31,7 +31,7 @@ public class ImageLoaderHelper extends ContextWrapper{
 	public void displayImage(ImageInfo info, final ImageView img) {
 		String path = (info) == null ? null : info.getImagePath();
 		if (path == null) {
-			path = "assets://wallpaper_31.jpg"; // Default Wallpaper
+			path = "file:///android_asset/wallpaper_31.jpg"; // Default Wallpaper, in Picasso's asset form
 			mImageLoader.load(path).resize(p.x, p.y).centerCrop().noFade().into(img);
 		} else {
 			BitmapFactory.Options option = new BitmapFactory.Options();

@@ -87,8 +87,9 @@ public class InitDataHelper extends ContextWrapper{
 			if (files != null) {
 				int count = 0;
 				for (String filename : files) {
-					// Create a file in sdcard (path/filename);
-					if (filename.contains("jpg") || filename.contains("png")) {
+					// Create a file in sdcard (path/filename); names with a folder are other assets
+					// (the framework's, where the listing includes them), not wallpapers.
+					if (!filename.contains("/") && (filename.contains("jpg") || filename.contains("png"))) {
 						try {
 							String path = DEFAULT_FOLDER_PATH + "/" + filename;
 							InputStream in = assetManager.open(filename);

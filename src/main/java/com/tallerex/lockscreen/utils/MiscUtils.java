@@ -126,6 +126,7 @@ public class MiscUtils {
 						mInfo.activityInfo.name));
 				i.setAction(Intent.ACTION_MAIN);
 				i.addCategory(Intent.CATEGORY_LAUNCHER);
+				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(i);
 			}
 

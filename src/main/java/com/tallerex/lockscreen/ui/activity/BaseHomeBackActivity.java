@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tallerex.lockscreen.R;
-import com.tallerex.lockscreen.util.SessionHelper;
+import com.tallerex.lockscreen.utils.AnalyticUtils;
 import com.tallerex.lockscreen.util.ThemeHelper;
 
 /**
@@ -50,7 +50,7 @@ public abstract class BaseHomeBackActivity extends BaseTintStatusBarActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        SessionHelper.onActivityStart(this);
+        AnalyticUtils.start(this);
     }
 
     @Override

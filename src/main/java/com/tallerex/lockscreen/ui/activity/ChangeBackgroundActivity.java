@@ -25,6 +25,7 @@ import com.android.vending.billing.BillingHelper;
 import com.tallerex.lockscreen.Config;
 import com.tallerex.lockscreen.R;
 import com.tallerex.lockscreen.db.Dbhelper;
+import com.tallerex.lockscreen.model.ImageInfo;
 import com.tallerex.lockscreen.ui.gallery.GalleryActivity;
 import com.tallerex.lockscreen.ui.gallery.LiveBackgroundGalleryActivity;
 import com.tallerex.lockscreen.utils.BaseTask;
@@ -33,10 +34,12 @@ import com.tallerex.lockscreen.utils.Blur;
 import com.tallerex.lockscreen.utils.BlurHelper;
 import com.tallerex.lockscreen.utils.DeviceUtils;
 import com.tallerex.lockscreen.utils.HandlePickImageIntent;
+import com.tallerex.lockscreen.utils.InitDataHelper;
 import com.tallerex.lockscreen.utils.MiscUtils;
 import com.tallerex.lockscreen.utils.MyDialog;
 import com.tallerex.lockscreen.utils.TaskCallBack;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -65,6 +68,9 @@ public class ChangeBackgroundActivity extends BaseActionBarBack implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// First start: the bundled wallpapers fill the gallery and one is selected, so the lock
+		// screen (and its blurred copy) always has a wallpaper row to show.
+		new InitDataHelper(this).initAssetWallpaper();
 		mTxtGifPath = (TextView) findViewById(R.id.txt_gif_path);
 		mSb = (SeekBar) findViewById(R.id.sb_blur);
 		findViewById(R.id.btn_pick_gallery).setOnClickListener(this);
@@ -85,7 +91,7 @@ public class ChangeBackgroundActivity extends BaseActionBarBack implements
 		mCbHomescreenBg.setChecked(isHomeScreenEnabled);
 		mCbBlur.setChecked(Config.isEnableBlurEffect(this));
 		mCbLiveWallpaper.setChecked(Config.isEnableLiveWallpaper(this));
-		mTxtGifPath.setText(Config.getFilePathGif(this));
+		mTxtGifPath.setText(Config.getDefaultGifPath(this));
 
 		findViewById(R.id.launcher_wall).setOnClickListener(this);
 		findViewById(R.id.btn_pick_wallpaper).setOnClickListener(this);
@@ -140,6 +146,9 @@ public class ChangeBackgroundActivity extends BaseActionBarBack implements
 					// a radius of 0 or below and takes the unblurred branch.
 					int blurRadius = (seekBar.getProgress() - 10) / 4;
 					Config.setBlurCircle(getApplicationContext(), blurRadius);
+					// The lock screen shows the selected wallpaper's blurred copy: remake it
+					// with the new radius.
+					blurImg();
 
 					if (blurRadius > 0) {
 						mBlurHelper.blur(getApplicationContext(), mBackground,
@@ -178,9 +187,9 @@ public class ChangeBackgroundActivity extends BaseActionBarBack implements
 			}
 		});
 
-		// Restores the slider from the stored radius, so a saved radius of 10 puts the slider at
-		// 40.
-		mSb.setProgress(Config.getBlurCircle(this) * 4);
+		// Restores the slider from the stored radius by the inverse mapping, so a saved radius of
+		// 10 puts the slider at 50.
+		mSb.setProgress(Config.getBlurCircle(this) * 4 + 10);
 	}
 
 	void setBackgroundAccordingConfig() {
@@ -353,11 +362,16 @@ public class ChangeBackgroundActivity extends BaseActionBarBack implements
 		if (!TextUtils.isEmpty(picturePath)) {
 
 			// Google Photos URIs are loaded from a stream in the background and shown when ready,
-			// so this branch returns null. Only local paths are stored as the custom background.
+			// so this branch returns null. A local photo is stored as the custom background and,
+			// copied into the gallery, becomes the selected wallpaper the lock screen shows.
 			if (!HandlePickImageIntent.isGooglePhotosUri(selectedImage)) {
 				Bitmap bitmap = BitmapUtils
 						.createFromPath(context, picturePath);
 				Config.setCustomBackgroundPath(context, picturePath);
+				String imgPath = InitDataHelper.DEFAULT_FOLDER_PATH + "/wallpaper" + System.currentTimeMillis() + ".png";
+				MiscUtils.saveBitmapToFile(imgPath, bitmap);
+				ImageInfo info = new InitDataHelper(context).insertImageInfoIntoDb(new File(imgPath).toURI().toString(), true);
+				Dbhelper.getInstance(context).updateSelectedWallpaper(info);
 
 				return bitmap;
 			} else {
@@ -464,7 +478,7 @@ public class ChangeBackgroundActivity extends BaseActionBarBack implements
 		boolean isOk = true;
 		String path = uri.toString().replace("file://", "");
 		if (path.contains(".gif")) {
-			Config.saveFilePathGif(this, path);
+			Config.setDefaultGifPath(this, path);
 			mTxtGifPath.setText(path);
 		} else {
 			isOk = false;

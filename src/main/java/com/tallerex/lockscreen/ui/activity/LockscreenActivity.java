@@ -452,12 +452,13 @@ public class LockscreenActivity extends Activity{
 		File f = new File(pathBlur);
 		MiscUtils.logResult(new String[]{"init background 2"});
 		// The blurred copy is cached beside the path from Blur. The first time, the source is
-		// decoded, blurred with radius 20, saved and shown. Later runs load the cached file.
+		// decoded, blurred with the slider's radius (20 while none is set), saved and shown. Later
+		// runs load the cached file.
 		if(!f.exists()) {
 			mHelper.displayImage(info.getImagePath(), mBackground);
 			Bitmap bm = BitmapFactory.decodeFile(info.getImagePath().replace("file:", ""));
-			Bitmap bmBlur = NativeStackBlur.process(bm, 20);
-			BitmapUtils.saveBitmapToFile(pathBlur, bmBlur);
+			Bitmap bmBlur = NativeStackBlur.process(bm, Config.getBlurCircle(this) > 0 ? Config.getBlurCircle(this) : 20);
+			MiscUtils.saveBitmapToFile(pathBlur, bmBlur);
 			mBackground.setImageBitmap(bmBlur);
 			mHelper.displayImage("file://" + pathBlur, mBackground);
 			bm.recycle();

@@ -19,16 +19,14 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.tallerex.lockscreen.LockscreenPrefs;
+import com.android.vending.billing.BillingHelper;
+import com.tallerex.lockscreen.Config;
 import com.tallerex.lockscreen.R;
 import com.tallerex.lockscreen.service.MainService;
 import com.tallerex.lockscreen.util.ColorPickerDialog;
 import com.tallerex.lockscreen.util.ColorPickerListener;
-import com.tallerex.lockscreen.util.IconPackInfo;
-import com.tallerex.lockscreen.util.IconPackRegistry;
-import com.tallerex.lockscreen.util.ResultCallback;
-import com.tallerex.lockscreen.util.SettingPickers;
-import com.upgrade.billing.util.UpgradeState;
+import com.tallerex.lockscreen.utils.IconPackManager;
+import com.tallerex.lockscreen.utils.MyDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,20 +68,20 @@ public class LockscreenSettingActivity extends BaseHomeBackActivity implements V
     final void initLockScreenTimeoutText() {
         final TextView txtLockScreenTimeout = (TextView) findViewById(R.id.lockscreentimeout_desc);
 
-        String text = LockscreenPrefs.getLockscreenTimeoutText(this);
+        String text = Config.getLockScreenTimeoutText(this);
         txtLockScreenTimeout.setText(text);
     }
 
     private void initCheckBoxHideStatusBar() {
-        mCbEnable.setChecked(LockscreenPrefs.isHideStatusBar(this));
+        mCbEnable.setChecked(Config.isHideStatusBar(this));
     }
 
     void initCheckboxDismissNotifcation() {
-        mCbDimissNotifcation.setChecked(LockscreenPrefs.isDismissNotificationsEnabled(this));
+        mCbDimissNotifcation.setChecked(Config.isDismissNotifcationFlag(this));
     }
 
     void initAppNotificationState() {
-        mCbEnableNotification.setChecked(LockscreenPrefs.isAppNotificationEnabled(this));
+        mCbEnableNotification.setChecked(Config.isEnableAppNotification(this));
     }
 
     @Override
@@ -132,7 +130,7 @@ public class LockscreenSettingActivity extends BaseHomeBackActivity implements V
         initAppNotificationState();
         initTextIconPack();
 
-        mCbPreventHomeBtn.setChecked(LockscreenPrefs.isPreventHomeButtonEnabled(this));
+        mCbPreventHomeBtn.setChecked(Config.isPreventHomeButton(this));
         findViewById(R.id.btn_enable_app_notification).setOnClickListener(this);
 
         initTextColor();
@@ -146,7 +144,7 @@ public class LockscreenSettingActivity extends BaseHomeBackActivity implements V
         mAdView = (AdView) this.findViewById(R.id.adView);
         // onPause, onResume and onDestroy repeat this upgrade check, so they touch the ad view
         // only in the same case in which it was loaded here.
-        if (UpgradeState.isUpgraded(this)) {
+        if (BillingHelper.isPurcharsed(this)) {
             // upgraded users see no ads
             mAdView.setVisibility(View.GONE);
         } else {
@@ -157,15 +155,15 @@ public class LockscreenSettingActivity extends BaseHomeBackActivity implements V
     }
 
     void initTextSizeDesc() {
-        mTxtTextSizeDesc.setText(LockscreenPrefs.getTextSizeDesc(getApplicationContext()));
+        mTxtTextSizeDesc.setText(Config.getSizeText(getApplicationContext()));
     }
 
     private void initTextSecurityDesc() {
-        if (LockscreenPrefs.isPatternLock(this)) {
+        if (Config.isLockWithPattern(this)) {
             mTxtSecurityDesc.setText(getString(R.string.pattern));
-        } else if (LockscreenPrefs.isPinLock(this)) {
+        } else if (Config.isLockWithPin(this)) {
             mTxtSecurityDesc.setText(getString(R.string.pin));
-        } else if (LockscreenPrefs.isPasswordLock(this)) {
+        } else if (Config.isLockWithPassword(this)) {
             mTxtSecurityDesc.setText(getString(R.string.password));
         } else {
             mTxtSecurityDesc.setText(getString(R.string.none));
@@ -173,7 +171,7 @@ public class LockscreenSettingActivity extends BaseHomeBackActivity implements V
     }
 
     private void initTimeFormat() {
-        int timeFormat = LockscreenPrefs.getTimeFormat(this);
+        int timeFormat = Config.getTimeFormat(this);
         // A stored value of 1 shows 12-hour. Every other value shows 24-hour.
         if (timeFormat == 1) {
             mTxtTimeFormatDesc.setText(getString(R.string.hour_format_12));
@@ -183,7 +181,7 @@ public class LockscreenSettingActivity extends BaseHomeBackActivity implements V
     }
 
     private void initFieldNeedPurcharsed() {
-        if (!UpgradeState.isUpgraded(this)) {
+        if (!BillingHelper.isPurcharsed(this)) {
             View v = findViewById(R.id.btn_security);
             // For users who have not upgraded, the security row is dimmed to 50% but stays
             // clickable. The click shows an upgrade toast instead of opening the screen.
@@ -206,7 +204,7 @@ public class LockscreenSettingActivity extends BaseHomeBackActivity implements V
             Intent intent = new Intent(this, SwipeDirectionSettings.class);
             startActivity(intent);
         } else if (view.getId() == R.id.btn_security) {
-            if (UpgradeState.isUpgraded(this)) {
+            if (BillingHelper.isPurcharsed(this)) {
                 Intent intent = new Intent(this, SecurityActivity.class);
                 startActivityForResult(intent, SECURITY_ACTIVITY);
             } else {
@@ -215,12 +213,12 @@ public class LockscreenSettingActivity extends BaseHomeBackActivity implements V
         } else if (view.getId() == R.id.btn_toggle_status_bar) {
             // Reads the stored hide-status-bar flag, stores its negation, and shows the new value
             // in the checkbox.
-            boolean isVisibleSystemBar = LockscreenPrefs.isHideStatusBar(this);
-            LockscreenPrefs.setHideStatusBar(this, !isVisibleSystemBar);
+            boolean isVisibleSystemBar = Config.isHideStatusBar(this);
+            Config.toggleHideStatusBar(this, !isVisibleSystemBar);
 
             mCbEnable.setChecked(!isVisibleSystemBar);
         } else if (view.getId() == R.id.btn_lockscreen_timeout) {
-            SettingPickers.showLockscreenTimeoutDialog(LockscreenSettingActivity.this, new ResultCallback() {
+            MyDialog.showDialogChooseLockscreenTimeout(LockscreenSettingActivity.this, new MyDialog.IResponseResult() {
 
                 @Override
                 public void onResult(Object object) {
@@ -230,12 +228,12 @@ public class LockscreenSettingActivity extends BaseHomeBackActivity implements V
                 }
             });
         } else if (view.getId() == R.id.btn_dismiss_notifications) {
-            boolean isEnabled = LockscreenPrefs.isDismissNotificationsEnabled(this);
-            LockscreenPrefs.setDismissNotificationsEnabled(this, !isEnabled);
+            boolean isEnabled = Config.isDismissNotifcationFlag(this);
+            Config.setDismissNotificationFlag(this, !isEnabled);
 
             mCbDimissNotifcation.setChecked(!isEnabled);
         } else if (view.getId() == R.id.btn_time_format) {
-            SettingPickers.showTimeFormatDialog(LockscreenSettingActivity.this, new ResultCallback() {
+            MyDialog.showDialogChooseTimeFormat(LockscreenSettingActivity.this, new MyDialog.IResponseResult() {
 
                 @Override
                 public void onResult(Object object) {
@@ -244,8 +242,8 @@ public class LockscreenSettingActivity extends BaseHomeBackActivity implements V
                 }
             });
         } else if (view.getId() == R.id.btn_prevent_home_btn) {
-            boolean isEnabled = LockscreenPrefs.isPreventHomeButtonEnabled(this);
-            LockscreenPrefs.setPreventHomeButtonEnabled(this, !isEnabled);
+            boolean isEnabled = Config.isPreventHomeButton(this);
+            Config.toggleHomeButton(this, !isEnabled);
 
             mCbPreventHomeBtn.setChecked(!isEnabled);
 
@@ -255,15 +253,15 @@ public class LockscreenSettingActivity extends BaseHomeBackActivity implements V
         } else if (view.getId() == R.id.btn_configure_text_clock) {
             showDialogChooseTextSize(this);
         } else if (view.getId() == R.id.btn_enable_app_notification) {
-            boolean isEnabled = LockscreenPrefs.isAppNotificationEnabled(this);
-            LockscreenPrefs.setAppNotificationEnabled(this, !isEnabled);
+            boolean isEnabled = Config.isEnableAppNotification(this);
+            Config.toggleAppNotification(this, !isEnabled);
 
             mCbEnableNotification.setChecked(!isEnabled);
 
             // The notification is refreshed immediately rather than on the next service start.
-            MainService.updateAppNotification(this);
+            if (Config.isEnable(this)) MainService.startService(this);
         } else if (view.getId() == R.id.btn_unlock_sound) {
-            SettingPickers.showUnlockSoundDialog(LockscreenSettingActivity.this, new ResultCallback() {
+            MyDialog.showRingToneDialog(LockscreenSettingActivity.this, new MyDialog.IResponseResult() {
 
                 @Override
                 public void onResult(Object object) {
@@ -274,12 +272,12 @@ public class LockscreenSettingActivity extends BaseHomeBackActivity implements V
                         mTextUnlockSound.setText((String) object);
                         // The chosen name is both shown and stored. A null result does neither and
                         // goes to the ringtone picker instead.
-                        LockscreenPrefs.setUnlockSoundName(LockscreenSettingActivity.this, (String) object);
+                        Config.setRingToneName(LockscreenSettingActivity.this, (String) object);
                     }
                 }
             });
         } else if (view.getId() == R.id.btn_custom_icon_pack) {
-            showDialogChooseCustomIconPack(this, new ResultCallback() {
+            showDialogChooseCustomIconPack(this, new MyDialog.IResponseResult() {
                 @Override
                 public void onResult(Object object) {
                     mTxtCustomIconPackText.setText((String) object);
@@ -297,7 +295,7 @@ public class LockscreenSettingActivity extends BaseHomeBackActivity implements V
                 @Override
                 public void OnOk(Dialog dialog, int color) {
                     mTxtTextColor.setBackgroundColor(color);
-                    LockscreenPrefs.setTextColor(getApplicationContext(), color);
+                    Config.setDateTimeTextColor(getApplicationContext(), color);
 
                     // The same broadcast action used for the timeout is sent after a text colour
                     // change, so its listeners refresh too.
@@ -312,16 +310,16 @@ public class LockscreenSettingActivity extends BaseHomeBackActivity implements V
     }
 
     void initTextIconPack() {
-        String s = LockscreenPrefs.getIconPackName(this);
+        String s = Config.getThemeName(this);
         mTxtCustomIconPackText.setText(s);
     }
 
     void initTextColor() {
-        int color = LockscreenPrefs.getTextColor(this);
+        int color = Config.getDateTimeTextColor(this);
         mTxtTextColor.setBackgroundColor(color);
     }
 
-    public void showDialogChooseCustomIconPack(final Context context, final ResultCallback callback) {
+    public void showDialogChooseCustomIconPack(final Context context, final MyDialog.IResponseResult callback) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.choose_custom_icon_pack);
 
@@ -338,11 +336,11 @@ public class LockscreenSettingActivity extends BaseHomeBackActivity implements V
         final List<String> packageNames = new ArrayList<String>();
         packageNames.add(context.getString(R.string.none));
 
-        Map<String, IconPackInfo> iconPacks = IconPackRegistry.getInstance(this).getIconPacks(true);
-        for (Map.Entry<String, IconPackInfo> e : iconPacks.entrySet()) {
+        Map<String, IconPackManager.IconPack> iconPacks = IconPackManager.getInstance(this).getAvailableIconPacks(true);
+        for (Map.Entry<String, IconPackManager.IconPack> e : iconPacks.entrySet()) {
             String packageName = e.getKey();
-            IconPackInfo ic = e.getValue();
-            textNames.add(ic.label);
+            IconPackManager.IconPack ic = e.getValue();
+            textNames.add(ic.name);
             // Label and package are appended together, so textNames.get(i) always belongs to
             // packageNames.get(i).
             packageNames.add(packageName);
@@ -360,8 +358,8 @@ public class LockscreenSettingActivity extends BaseHomeBackActivity implements V
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                LockscreenPrefs.setIconPackName(getApplicationContext(), textNames.get(position));
-                LockscreenPrefs.setIconPackPackage(getApplicationContext(), packageNames.get(position));
+                Config.setThemeName(getApplicationContext(), textNames.get(position));
+                Config.setIconPackName(getApplicationContext(), packageNames.get(position));
                 // Both preferences are written before the callback runs, so the callback sees the
                 // saved pack.
                 callback.onResult(textNames.get(position));
@@ -410,7 +408,7 @@ public class LockscreenSettingActivity extends BaseHomeBackActivity implements V
                 } else if (position == 2) {
                     textSize = 10;
                 }
-                LockscreenPrefs.setTextSize(getApplicationContext(), textSize);
+                Config.setClockTextSize(getApplicationContext(), textSize);
                 // The description is built from the chosen value directly rather than by
                 // re-reading preferences.
                 initTextSizeDesc(textSize);
@@ -426,7 +424,7 @@ public class LockscreenSettingActivity extends BaseHomeBackActivity implements V
     }
 
     void initTextSizeDesc(int sizeForValue) {
-        mTxtTextSizeDesc.setText(LockscreenPrefs.getTextSizeDescForValue(getApplicationContext(), sizeForValue));
+        mTxtTextSizeDesc.setText(Config.getSizeText(getApplicationContext(), sizeForValue));
 
     }
 
@@ -445,7 +443,7 @@ public class LockscreenSettingActivity extends BaseHomeBackActivity implements V
     public static final int SECURITY_ACTIVITY = 1;
 
     void initTextUnlockSound() {
-        String text = LockscreenPrefs.getUnlockSoundName(this);
+        String text = Config.getRingToneName(this);
         mTextUnlockSound.setText(text);
     }
 
@@ -461,9 +459,9 @@ public class LockscreenSettingActivity extends BaseHomeBackActivity implements V
                 // custom-sound label are saved together.
                 Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
                 if (uri != null) {
-                    LockscreenPrefs.setUnlockSoundUri(this, uri.toString());
+                    Config.setRingTone(this, uri.toString());
                     mTextUnlockSound.setText(R.string.custom_sound);
-                    LockscreenPrefs.setUnlockSoundName(this, getString(R.string.custom_sound));
+                    Config.setRingToneName(this, getString(R.string.custom_sound));
                 }
             }
         }
@@ -471,7 +469,7 @@ public class LockscreenSettingActivity extends BaseHomeBackActivity implements V
 
     @Override
     protected void onDestroy() {
-        if (!UpgradeState.isUpgraded(this)) {
+        if (!BillingHelper.isPurcharsed(this)) {
             mAdView.destroy();
         }
         super.onDestroy();
@@ -479,7 +477,7 @@ public class LockscreenSettingActivity extends BaseHomeBackActivity implements V
 
     @Override
     protected void onPause() {
-        if (!UpgradeState.isUpgraded(this)) {
+        if (!BillingHelper.isPurcharsed(this)) {
             mAdView.pause();
         }
         super.onPause();
@@ -487,7 +485,7 @@ public class LockscreenSettingActivity extends BaseHomeBackActivity implements V
 
     @Override
     protected void onResume() {
-        if (!UpgradeState.isUpgraded(this)) {
+        if (!BillingHelper.isPurcharsed(this)) {
             mAdView.resume();
         }
         super.onResume();

@@ -85,7 +85,7 @@ public class MoreSettingActivity extends BaseActionBarBack implements View.OnCli
             Config.toggleAppNotification(this, isEnable);
             mCbEnableAppNotification.setChecked(isEnable);
             // Called after the flag is written, so the service starts with the new value.
-            MainService.startService(this);
+            if (Config.isEnable(this)) MainService.startService(this);
         } else if (v.getId() == R.id.btn_show_artwork) {
             boolean isEnable = !Config.isUpdateArtWorkWhenPlaying(this);
             Config.toggleUpdateArtWorkWhenPlaying(this, isEnable);

@@ -73,6 +73,8 @@ public class NotificationActivityNew extends BaseActionBarBack implements Adapte
 
     void initCheckboxScreenOn() {
         mCbScreenState.setChecked(Config.isScreenOnWhenHavingNewNoti(this));
+        mCbClearNoti.setChecked(Config.isDismissNotifcationFlag(this));
+        mCbTurnAppNoti.setChecked(Config.isEnableAppNotification(this));
     }
 
     private void init() {

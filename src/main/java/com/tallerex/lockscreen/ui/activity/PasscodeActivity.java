@@ -48,16 +48,18 @@ public class PasscodeActivity extends BaseActionBarBack implements View.OnClickL
         mWrapper2.setVisibility(mIsCompare ? View.GONE : View.VISIBLE);
 
         final String password = Config.getLockPin(this);
-        // The picker reports a Boolean that enables OK. In verify mode the activity finishes as
-        // soon as the entry equals the stored PIN, without setting a result.
+        // The picker reports a Boolean that enables OK. In verify mode the activity finishes with
+        // RESULT_OK as soon as the entry equals the stored PIN.
         mHandler = new PickerHandler(this, new PickerHandler.IResponseResult() {
             @Override
             public void onResult(Object obj) {
                 if (obj instanceof Boolean) {
                     mBtnOk.setEnabled((boolean) obj);
                     mResult = mHandler.getResult();
-                    if (mIsCompare && mResult.equals(password))
+                    if (mIsCompare && mResult.equals(password)) {
+                        setResult(RESULT_OK);
                         PasscodeActivity.this.finish();
+                    }
                 }
             }
         });

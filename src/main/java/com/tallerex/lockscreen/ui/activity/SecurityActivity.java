@@ -180,7 +180,7 @@ public class SecurityActivity extends BaseActionBarBack implements
 					// theme.
 					stopService(new Intent(getApplicationContext(),
 							MainService.class));
-					MainService.startServiceChangeTheme(SecurityActivity.this);
+					if (Config.isEnable(SecurityActivity.this)) MainService.startServiceChangeTheme(SecurityActivity.this);
 				}
 			});
 		} else if (v.getId() == R.id.btn_invisible_mode) {

@@ -316,7 +316,7 @@ public class GalleryLocalFragment extends Fragment implements AdapterView.OnItem
             Bitmap bm = getBitmapFromCameraData(data, getActivity());
             String imgPath = InitDataHelper.DEFAULT_FOLDER_PATH + "/wallpaper" + System.currentTimeMillis()
                     + ".png";
-            BitmapUtils.saveBitmapToFile(imgPath, bm);
+            MiscUtils.saveBitmapToFile(imgPath, bm);
             File f = new File(imgPath);
             ImageInfo img = helper.insertImageInfoIntoDb(f.toURI().toString());
             return img;

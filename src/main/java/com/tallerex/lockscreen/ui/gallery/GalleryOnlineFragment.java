@@ -128,7 +128,7 @@ public class GalleryOnlineFragment extends Fragment implements AdapterView.OnIte
                 public void onSuccess(Bitmap bm) {
                     if (bm != null) {
 
-                        BitmapUtils.saveBitmapToFile(imgPath, bm);
+                        MiscUtils.saveBitmapToFile(imgPath, bm);
                         InitDataHelper helper = new InitDataHelper(getActivity());
                         File f = new File(imgPath);
                         ImageInfo img = helper.insertImageInfoIntoDb(f.toURI().toString());

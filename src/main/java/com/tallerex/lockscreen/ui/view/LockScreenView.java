@@ -96,7 +96,7 @@ public class LockScreenView extends FrameLayout implements View.OnClickListener 
             @Override
             public void onResult(int direction) {
                 // 4 to 6 run the configured swipe action before closing; 7 closes with no action.
-                // Other values close nothing, but the clear below still runs.
+                // Other values close nothing. A dismiss-all setting clears only on unlock.
                 switch (direction) {
                     case 4:
                     case 5:
@@ -104,14 +104,13 @@ public class LockScreenView extends FrameLayout implements View.OnClickListener 
                         mIsSwipeRemove = true;
                         Config.doAction(getContext(), direction);
                         remove();
+                        clearAllNotificationIfNeed(getContext());
                         break;
                     case 7:
                         remove();
+                        clearAllNotificationIfNeed(getContext());
                         break;
                 }
-                // Runs after every swipe result, so a dismiss-all setting empties the store, the
-                // list and the map even when the screen stays up.
-                clearAllNotificationIfNeed(getContext());
             }
         });
 
@@ -370,13 +369,14 @@ public class LockScreenView extends FrameLayout implements View.OnClickListener 
     void checkBlurImageExistAndCreateIfNeed(ImageInfo info, String pathBlur) {
         File f = new File(pathBlur);
         MiscUtils.logResult("init background 2");
-        // The blurred copy is cached on disk and built only once per image, with radius 20.
+        // The blurred copy is cached on disk and built only once per image, with the radius set by
+        // the blur slider (20 while none is set).
         if (!f.exists()) {
             mHelper.displayImage(info.getImagePath(), mBackground);
             // BitmapFactory wants a plain path, so the "file:" prefix is stripped.
             Bitmap bm = BitmapFactory.decodeFile(info.getImagePath().replace("file:", ""));
-            Bitmap bmBlur = NativeStackBlur.process(bm, 20);
-            BitmapUtils.saveBitmapToFile(pathBlur, bmBlur);
+            Bitmap bmBlur = NativeStackBlur.process(bm, Config.getBlurCircle(getContext()) > 0 ? Config.getBlurCircle(getContext()) : 20);
+            MiscUtils.saveBitmapToFile(pathBlur, bmBlur);
             mBackground.setImageBitmap(bmBlur);
             mHelper.displayImage("file://" + pathBlur, mBackground);
             // Recycled only after the blurred copy is saved and shown.

@@ -1,0 +1,401 @@
+package com.tallerex.lockscreen.lockscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.tallerex.lockscreen.Config;
+import com.tallerex.lockscreen.R;
+import com.tallerex.lockscreen.db.Dbhelper;
+import com.tallerex.lockscreen.model.NotificationInfo;
+import com.tallerex.lockscreen.service.MainService;
+import com.tallerex.lockscreen.ui.activity.LockscreenActivity;
+import com.tallerex.lockscreen.ui.activity.MainActivity;
+import com.tallerex.lockscreen.ui.view.LockScreenView;
+import com.tallerex.lockscreen.ui.view.NotificationView;
+import com.tallerex.lockscreen.ui.view.SwipeUpLayoutPlus;
+import com.tallerex.lockscreen.utils.Blur;
+import com.tallerex.lockscreen.utils.InitDataHelper;
+import com.tallerex.lockscreen.utils.MiscUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import pl.droidsonroids.gif.GifDrawable;
+
+/** The lock screen (issue 3): its eight jobs and the rules they rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class LockScreenTest {
+	private Application app;
+	private final List<ServiceController<MainService>> services = new ArrayList<>();
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		resetDb();
+		Config.setEnable(app, true);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		for (ServiceController<MainService> s : services) s.destroy();
+		resetDb();
+	}
+
+	/** Dbhelper caches one instance in a static field; each test gets its own database. */
+	private static void resetDb() throws Exception {
+		Field f = Dbhelper.class.getDeclaredField("mDbHelper");
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	private static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	private MainService service(Intent intent) {
+		ServiceController<MainService> c = Robolectric.buildService(MainService.class, intent).create();
+		services.add(c);
+		if (intent != null) c.startCommand(0, 1);
+		return c.get();
+	}
+
+	private void screenOff() {
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		idle(10);
+	}
+
+	private List<View> windows() {
+		ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+		return wm.getViews();
+	}
+
+	private LockScreenView overlay() {
+		for (View v : windows()) if (v instanceof LockScreenView) return (LockScreenView) v;
+		return null;
+	}
+
+	private LockscreenActivity activity(Intent started) {
+		return Robolectric.buildActivity(LockscreenActivity.class, started).setup().visible().get();
+	}
+
+	private Intent nextActivity() {
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** Drags on the lock screen root in ten steps of stepMs each, then lets it settle. */
+	private static void drag(View root, float fx, float fy, float tx, float ty, long stepMs) {
+		long down = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fx, fy, 0));
+		for (int i = 1; i <= 10; i++) {
+			idle(stepMs);
+			root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+					fx + (tx - fx) * i / 10, fy + (ty - fy) * i / 10, 0));
+		}
+		idle(stepMs);
+		root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, tx, ty, 0));
+		for (int i = 0; i < 100; i++) {
+			idle(16);
+			root.computeScroll();
+		}
+	}
+
+	private static SwipeUpLayoutPlus root(View host) {
+		return (SwipeUpLayoutPlus) host.findViewById(R.id.root);
+	}
+
+	private static void swipe(View host, float toFraction) {
+		SwipeUpLayoutPlus r = root(host);
+		float y = r.getHeight() / 2f;
+		drag(r, r.getWidth() / 2f, y, r.getWidth() / 2f + r.getWidth() * toFraction, y, 10);
+	}
+
+	private void registerCamera() {
+		ResolveInfo ri = new ResolveInfo();
+		ri.activityInfo = new ActivityInfo();
+		ri.activityInfo.packageName = "com.example.camera";
+		ri.activityInfo.name = "com.example.camera.Capture";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), ri);
+	}
+
+	private static int rows(View host) {
+		ViewGroup scale = (ViewGroup) host.findViewById(R.id.notification_wrapper);
+		int n = 0;
+		for (int i = 0; i < scale.getChildCount(); i++) if (scale.getChildAt(i) instanceof NotificationView) n++;
+		return n;
+	}
+
+	// Job 1: screen off shows the lock screen in the configured mode.
+	@Test
+	public void screenOffShowsActivityOrOverlay() {
+		service(null);
+		screenOff();
+		Intent in = nextActivity();
+		assertEquals(LockscreenActivity.class.getName(), in.getComponent().getClassName());
+		assertFalse(in.getBooleanExtra("extra", true));
+		assertNull(overlay());
+
+		Config.toggleHomeButton(app, true);
+		app.sendBroadcast(new Intent(MainService.ACTION_HOME_BUTTON_CHANGE));
+		screenOff();
+		assertNotNull(overlay());
+		assertNull(nextActivity());
+	}
+
+	// Job 1: nothing shows during a call, nor when the (sticky) service restarts while disabled.
+	@Test
+	public void nothingShowsInCallOrWhileDisabled() {
+		Config.setPhoneCallState(app, true);
+		service(null);
+		screenOff();
+		assertNull(nextActivity());
+
+		Config.setPhoneCallState(app, false);
+		Config.setEnable(app, false);
+		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+		service(new Intent(app, MainService.class));
+		assertNull(overlay());
+		assertNull(nextActivity());
+	}
+
+	// Job 2 (activity mode): a left swipe unlocks and opens the camera from the app context.
+	@Test
+	public void swipeLeftUnlocksAndOpensCamera() {
+		registerCamera();
+		LockscreenActivity a = activity(null);
+		swipe(a.getWindow().getDecorView(), -0.8f);
+		assertTrue(a.isFinishing());
+		Intent in = nextActivity();
+		assertEquals("com.example.camera.Capture", in.getComponent().getClassName());
+		assertTrue((in.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+	}
+
+	// Job 2 (overlay mode): right swipe opens the dialer and removes the view; a short slow drag
+	// and a swipe whose action is "nothing" behave as configured.
+	@Test
+	public void overlaySwipeRightDialsShortDragStaysLocked() {
+		Config.toggleHomeButton(app, true);
+		service(null);
+		screenOff();
+		LockScreenView v = overlay();
+		drag(root(v), 100, 200, 130, 200, 100);
+		assertNotNull(overlay());
+		assertNull(nextActivity());
+
+		swipe(v, 0.8f);
+		assertNull(overlay());
+		assertEquals(Intent.ACTION_DIAL, nextActivity().getAction());
+
+		services.remove(0).destroy();
+		Config.setSwipeLeftAction(app, Config.ACTION_DISMISS_LOCKSCREEN);
+		service(null);
+		screenOff();
+		swipe(overlay(), -0.8f);
+		assertNull(overlay());
+		assertNull(nextActivity());
+	}
+
+	// Job 3: clock format and size from Config; battery text follows ACTION_BATTERY_CHANGED.
+	@Test
+	public void clockFormatSizeAndBattery() {
+		Config.setTimeFormat(app, 0);
+		Config.setClockTextSize(app, Config.SIZE_LARGE);
+		LockscreenActivity a = activity(null);
+		TextView time = (TextView) a.findViewById(R.id.time);
+		assertEquals(new SimpleDateFormat("HH:mm").format(new Date()), time.getText().toString());
+		assertEquals(Config.getClockTextSize(app), time.getTextSize(), 0.5f);
+		assertEquals(new SimpleDateFormat(app.getString(R.string.date_format)).format(new Date()),
+				((TextView) a.findViewById(R.id.date)).getText().toString());
+
+		TextView battery = (TextView) a.findViewById(R.id.text_battery);
+		app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_STATUS,
+				BatteryManager.BATTERY_STATUS_CHARGING).putExtra(BatteryManager.EXTRA_LEVEL, 45)
+				.putExtra(BatteryManager.EXTRA_SCALE, 100));
+		idle(10);
+		assertEquals(View.VISIBLE, battery.getVisibility());
+		assertTrue(battery.getText().toString(), battery.getText().toString().contains("45%"));
+		app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_STATUS,
+				BatteryManager.BATTERY_STATUS_DISCHARGING));
+		idle(10);
+		assertEquals(View.GONE, battery.getVisibility());
+
+		Config.setTimeFormat(app, 1);
+		a = activity(null);
+		assertEquals(new SimpleDateFormat("h:mm").format(new Date()),
+				((TextView) a.findViewById(R.id.time)).getText().toString());
+	}
+
+	// Job 4: preview from the main screen shows the lock screen with the four demo rows.
+	@Test
+	public void previewShowsDemoRows() {
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle(100);
+		main.findViewById(R.id.btn_preview).performClick();
+		Intent svc = shadowOf(app).getNextStartedService();
+		assertEquals(MainService.ACTION_PREVIEW, svc.getAction());
+		shadowOf(app).clearNextStartedActivities();
+		service(svc);
+		Intent in = nextActivity();
+		assertTrue(in.getBooleanExtra("extra", false));
+		LockscreenActivity a = activity(in);
+		idle(500);
+		assertEquals(4, rows(a.getWindow().getDecorView()));
+
+		Config.toggleHomeButton(app, true);
+		service(svc);
+		idle(500);
+		assertEquals(4, rows(overlay()));
+	}
+
+	// Job 5: the chosen ringtone plays when the lock screen is unlocked by a swipe.
+	@Test
+	public void unlockPlaysChosenRingtone() {
+		final List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		ShadowMediaPlayer.setCreateListener((p, shadow) -> players.add(shadow));
+		Config.setRingTone(app, R.raw.ringtone2);
+		Config.setSwipeRightAction(app, Config.ACTION_DISMISS_LOCKSCREEN);
+		service(null);
+		LockscreenActivity a = activity(null);
+		swipe(a.getWindow().getDecorView(), 0.8f);
+		idle(10);
+		assertEquals(1, players.size());
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+	}
+
+	// Job 6: a ringing call removes the overlay and stores the number; idle clears the state.
+	@Test
+	public void ringingCallRemovesLockScreen() {
+		Config.toggleHomeButton(app, true);
+		service(null);
+		screenOff();
+		assertNotNull(overlay());
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
+				.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "5550100"));
+		idle(10);
+		assertTrue(Config.isInPhoneCall(app));
+		Intent remove = shadowOf(app).getNextStartedService();
+		assertEquals(MainService.ACTION_REMOVE_LOCKSCREEN, remove.getAction());
+		services.get(0).withIntent(remove).startCommand(0, 2);
+		assertNull(overlay());
+		screenOff();
+		assertNull(overlay());
+
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+		idle(10);
+		assertFalse(Config.isInPhoneCall(app));
+		screenOff();
+		assertNotNull(overlay());
+	}
+
+	// Job 7: boot and an update of this app start MainService when enabled, not when disabled.
+	@Test
+	public void bootAndUpdateStartServiceWhenEnabled() {
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		idle(10);
+		assertEquals(MainService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		replaced(app.getPackageName());
+		assertEquals(MainService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+		Config.setEnable(app, false);
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		replaced("other.app");
+		idle(10);
+		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	/** The host holds PACKAGE_REPLACED back from manifest receivers; hand it to the ones it matches. */
+	private void replaced(String pkg) {
+		Intent in = new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + pkg));
+		for (BroadcastReceiver r : shadowOf(app).getReceiversForIntent(in)) r.onReceive(app, in);
+	}
+
+	// Job 8: the selected wallpaper, blurred when blur is on; the GIF when live background is on.
+	@Test
+	public void backgroundFollowsSettings() throws Exception {
+		File png = new File(app.getFilesDir(), "wall.png");
+		Bitmap bm = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
+		bm.eraseColor(Color.RED);
+		MiscUtils.saveBitmapToFile(png.getPath(), bm);
+		new InitDataHelper(app).insertImageInfoIntoDb(png.toURI().toString(), true);
+		Config.toggleBlurEffect(app, true);
+		LockscreenActivity a = activity(null);
+		assertTrue(new File(Blur.getBlurImagePath(png.toURI().toString(), false)).exists());
+
+		Config.toggleEnableLiveWallpaper(app, true);
+		Config.setDefaultGifPath(app, new File(app.getFilesDir(), "missing.gif").getPath());
+		a = activity(null);
+		assertTrue(((ImageView) a.findViewById(R.id.img_background)).getDrawable() instanceof GifDrawable);
+	}
+
+	// Job 8: with no wallpaper chosen the bundled default (an asset) is loaded.
+	@Test
+	public void defaultWallpaperLoadsFromAssets() throws Exception {
+		LockscreenActivity a = activity(null);
+		ImageView bg = (ImageView) a.findViewById(R.id.img_background);
+		for (int i = 0; i < 200 && bg.getDrawable() == null; i++) {
+			Thread.sleep(20);
+			idle(20);
+		}
+		assertNotNull(bg.getDrawable());
+	}
+
+	// A dismiss-all setting empties the notifications only on unlock, not after a drag that
+	// leaves the overlay up.
+	@Test
+	public void dismissAllOnlyOnUnlock() {
+		Config.setDismissNotificationFlag(app, true);
+		Dbhelper.getInstance(app).insertNewNotification(new NotificationInfo("com.example.chat", "Hi", "there", 1L));
+		Config.toggleHomeButton(app, true);
+		service(null);
+		screenOff();
+		drag(root(overlay()), 100, 200, 130, 200, 100);
+		assertEquals(1, Dbhelper.getInstance(app).getAllNotification().size());
+		swipe(overlay(), -0.8f);
+		assertEquals(0, Dbhelper.getInstance(app).getAllNotification().size());
+	}
+}

@@ -1,0 +1,23 @@
+// Stand-in for Google Analytics v4 (com.google.android.gms.analytics), which is not on Maven Central.
+// Nothing is sent anywhere: trackers keep the hits they are given in memory.
+package com.google.android.gms.analytics;
+
+import android.content.Context;
+
+public class GoogleAnalytics {
+	private static GoogleAnalytics sInstance;
+
+	private GoogleAnalytics() {
+	}
+
+	public static synchronized GoogleAnalytics getInstance(Context context) {
+		if (sInstance == null) {
+			sInstance = new GoogleAnalytics();
+		}
+		return sInstance;
+	}
+
+	public Tracker newTracker(int configResId) {
+		return new Tracker();
+	}
+}
