@@ -354,7 +354,8 @@ public class LockScreenTest {
 		for (BroadcastReceiver r : shadowOf(app).getReceiversForIntent(in)) r.onReceive(app, in);
 	}
 
-	// Job 8: the selected wallpaper, blurred when blur is on; the GIF when live background is on.
+	// Job 8: the system wallpaper when chosen, else the selected wallpaper's blurred copy when blur
+	// is on; the GIF when live background is on (the bundled one when the file is missing).
 	@Test
 	public void backgroundFollowsSettings() throws Exception {
 		File png = new File(app.getFilesDir(), "wall.png");
@@ -362,13 +363,18 @@ public class LockScreenTest {
 		bm.eraseColor(Color.RED);
 		MiscUtils.saveBitmapToFile(png.getPath(), bm);
 		new InitDataHelper(app).insertImageInfoIntoDb(png.toURI().toString(), true);
+		File blurred = new File(Blur.getBlurImagePath(png.toURI().toString(), false));
 		Config.toggleBlurEffect(app, true);
-		LockscreenActivity a = activity(null);
-		assertTrue(new File(Blur.getBlurImagePath(png.toURI().toString(), false)).exists());
+		Config.toggleHomeScreenBgEnable(app, true);
+		activity(null);
+		assertFalse(blurred.exists());
+		Config.toggleHomeScreenBgEnable(app, false);
+		activity(null);
+		assertTrue(blurred.exists());
 
 		Config.toggleEnableLiveWallpaper(app, true);
 		Config.setDefaultGifPath(app, new File(app.getFilesDir(), "missing.gif").getPath());
-		a = activity(null);
+		LockscreenActivity a = activity(null);
 		assertTrue(((ImageView) a.findViewById(R.id.img_background)).getDrawable() instanceof GifDrawable);
 	}
 

@@ -67,6 +67,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -264,20 +266,29 @@ public class NotificationsTest {
 
 	// ---- job 5: music ----
 
+	/** The player's session as the host sees it: it handles transport controls and takes keys. */
+	@Implements(MediaController.class)
+	public static class Player extends ShadowMediaController {
+		static final List<Integer> keys = new ArrayList<Integer>();
+
+		@Implementation
+		protected long getFlags() {
+			return MediaSession.FLAG_HANDLES_TRANSPORT_CONTROLS;
+		}
+
+		@Implementation
+		protected boolean dispatchMediaButtonEvent(KeyEvent e) {
+			if (e.getAction() == KeyEvent.ACTION_DOWN)
+				keys.add(e.getKeyCode());
+			return true;
+		}
+	}
+
 	@Test
+	@org.robolectric.annotation.Config(shadows = Player.class)
 	public void playingMusicShowsRowAndButtonsSendMediaKeys() {
-		final List<Integer> keys = new ArrayList<Integer>();
-		MediaSession session = new MediaSession(app, "player");
-		session.setCallback(new MediaSession.Callback() {
-			@Override
-			public boolean onMediaButtonEvent(Intent i) {
-				KeyEvent e = i.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
-				if (e.getAction() == KeyEvent.ACTION_DOWN)
-					keys.add(e.getKeyCode());
-				return true;
-			}
-		});
-		MediaController player = new MediaController(app, session.getSessionToken());
+		List<Integer> keys = Player.keys;
+		MediaController player = new MediaController(app, new MediaSession(app, "player").getSessionToken());
 		ShadowMediaController sp = Shadow.extract(player);
 		sp.setPlaybackState(new PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 1000, 1f).build());
 		sp.setMetadata(new MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, "Blue Song")

@@ -256,7 +256,11 @@ public class SecurityTest {
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		assertEquals(1, Config.getTheme(app));
 		assertEquals(app.getString(R.string.dark), ((TextView) sec.findViewById(R.id.theme_desc)).getText().toString());
-		for (Intent x = shadowOf(sec).getNextStartedService(); x != null; x = shadowOf(sec).getNextStartedService()) System.out.println("DBG " + x);
+		String dbg = "";
+		for (Intent x = shadowOf(sec).getNextStartedService(); x != null; x = shadowOf(sec).getNextStartedService()) dbg += x;
+		dbg += " stopped " + shadowOf(app).getNextStoppedService();
+		try { MainService.startServiceChangeTheme(sec); dbg += " direct " + shadowOf(app).getNextStartedService(); } catch (Throwable t) { dbg += " threw " + t; }
+		if (true) throw new AssertionError("DBG " + dbg);
 		Intent restart = shadowOf(app).getNextStartedService();
 		while (!MainService.ACTION_CHANGE_THEME.equals(restart.getAction())) {
 			restart = shadowOf(app).getNextStartedService();
