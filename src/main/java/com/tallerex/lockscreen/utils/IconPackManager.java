@@ -31,11 +31,16 @@ public class IconPackManager {
 	private HashMap<String, IconPack> mIconPacks;
 
 	private IconPackManager(Context context) {
-		mContext = context.getApplicationContext() == null ? context : context.getApplicationContext();
+		mContext = appContext(context);
 	}
 
+	private static Context appContext(Context context) {
+		return context.getApplicationContext() == null ? context : context.getApplicationContext();
+	}
+
+	/** One manager per application. */
 	public static synchronized IconPackManager getInstance(Context context) {
-		if (sInstance == null) {
+		if (sInstance == null || sInstance.mContext != appContext(context)) {
 			sInstance = new IconPackManager(context);
 		}
 		return sInstance;

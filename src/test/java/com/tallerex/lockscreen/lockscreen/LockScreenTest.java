@@ -57,6 +57,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -373,9 +374,13 @@ public class LockScreenTest {
 		assertTrue(blurred.exists());
 
 		Config.toggleEnableLiveWallpaper(app, true);
-		Config.setDefaultGifPath(app, new File(app.getFilesDir(), "missing.gif").getPath());
-		LockscreenActivity a = activity(null);
-		assertTrue(((ImageView) a.findViewById(R.id.img_background)).getDrawable() instanceof GifDrawable);
+		File gif = new File(app.getFilesDir(), "live.gif");
+		Files.copy(app.getResources().openRawResource(R.drawable.nature_night), gif.toPath());
+		for (String path : new String[]{gif.getPath(), gif.getPath() + ".missing"}) {
+			Config.setDefaultGifPath(app, path);
+			LockscreenActivity a = activity(null);
+			assertTrue(((ImageView) a.findViewById(R.id.img_background)).getDrawable() instanceof GifDrawable);
+		}
 	}
 
 	// Job 8: with no wallpaper chosen the bundled default (an asset) is loaded.

@@ -58,8 +58,6 @@ import com.tallerex.lockscreen.ui.activity.MainActivity;
 import com.tallerex.lockscreen.ui.activity.NotificationActivityNew;
 import com.tallerex.lockscreen.ui.view.LockScreenView;
 import com.tallerex.lockscreen.ui.view.NotificationView;
-import com.tallerex.lockscreen.ui.view.ScaleLayout;
-import com.tallerex.lockscreen.ui.view.SwipeUpLayoutPlus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -171,7 +169,7 @@ public class NotificationsTest {
 	}
 
 	@Test
-	public void swipedRowIsCancelledAndSystemRemovalLeavesList() throws Exception {
+	public void swipedRowIsCancelledAndSystemRemovalLeavesList() {
 		Config.toggleHomeButton(app, true);
 		startMainService();
 		screenOff();
@@ -180,11 +178,12 @@ public class NotificationsTest {
 		post(a);
 		post(b);
 		LockScreenView lock = overlay();
-		ScaleLayout scale = (ScaleLayout) lock.findViewById(R.id.notification_wrapper);
 		NotificationView ann = row(lock, "Ann");
-		scale.removeView(ann);
-		swipeCallback(scale).onRemove(ann.getNotificationId(), false);
-		ShadowLooper.idleMainLooper();
+		int[] at = new int[2];
+		ann.getLocationInWindow(at);
+		float y = at[1] + ann.getHeight() / 2f;
+		drag(lock.findViewById(R.id.root), at[0] + 20, y, at[0] + 20 + lock.getWidth() * 0.8f, y);
+		assertNull(row(lock, "Ann"));
 		StatusBarNotification[] active = listener.getActiveNotifications();
 		assertEquals(1, active.length);
 		assertEquals("com.news", active[0].getPackageName());
@@ -203,9 +202,8 @@ public class NotificationsTest {
 		startMainService();
 		screenOff();
 		post(sbn("com.chat", 7, "Ann", "hello", null));
-		SwipeUpLayoutPlus swipe = (SwipeUpLayoutPlus) overlay().findViewById(R.id.root);
-		swipe.onRemove();
-		ShadowLooper.idleMainLooper();
+		View root = overlay().findViewById(R.id.root);
+		drag(root, root.getWidth() / 2f, root.getHeight() - 10, root.getWidth() / 2f, root.getHeight() * 0.1f);
 		assertNull(overlay());
 		assertEquals(0, db.getAllNotification().size());
 		screenOff();
@@ -406,21 +404,31 @@ public class NotificationsTest {
 	// ---- job 8: the accessibility path ----
 
 	@Test
-	public void accessibilityEventBecomesStoredRow() {
+	public void accessibilityEventBecomesStoredRowAndBlacklistSurvivesDismissAll() {
+		db.insertBlacklist(new AppInfo("com.spam", "Spam"));
 		NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
-		Notification n = new Notification.Builder(app).setSmallIcon(R.drawable.ic_app)
-				.setContentTitle("Zoe").setContentText("see you at eight").build();
-		n.contentView = new Notification.Builder(app).setSmallIcon(R.drawable.ic_app)
-				.setContentTitle("Zoe").setContentText("see you at eight").createContentView();
-		AccessibilityEvent e = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED);
-		e.setPackageName("com.chat");
-		e.setParcelableData(n);
-		service.onAccessibilityEvent(e);
+		service.onAccessibilityEvent(event("com.chat", "Zoe", "see you at eight"));
 		NotificationInfo stored = db.getNotificationAccordingPkgName("com.chat");
 		assertEquals("Zoe", stored.getTitle());
 		assertEquals("see you at eight", stored.getContent());
 		Intent sent = lastBroadcast("action_have_new_notification");
 		assertEquals("Zoe", ((NotificationInfo) sent.getParcelableExtra("extra")).getTitle());
+
+		app.sendBroadcast(new Intent("action_remove_all_notification"));
+		ShadowLooper.idleMainLooper();
+		service.onAccessibilityEvent(event("com.spam", "Buy", "now"));
+		assertNull(db.getNotificationAccordingPkgName("com.spam"));
+	}
+
+	private AccessibilityEvent event(String pkg, String title, String text) {
+		Notification.Builder b = new Notification.Builder(app).setSmallIcon(R.drawable.ic_app)
+				.setContentTitle(title).setContentText(text);
+		Notification n = b.build();
+		n.contentView = b.createContentView();
+		AccessibilityEvent e = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED);
+		e.setPackageName(pkg);
+		e.setParcelableData(n);
+		return e;
 	}
 
 	@Test
@@ -508,10 +516,21 @@ public class NotificationsTest {
 		return found;
 	}
 
-	private static ScaleLayout.onRemoveCallback swipeCallback(ScaleLayout scale) throws Exception {
-		java.lang.reflect.Field f = ScaleLayout.class.getDeclaredField("mOnRemove");
-		f.setAccessible(true);
-		return (ScaleLayout.onRemoveCallback) f.get(scale);
+	/** A quick finger drag in ten steps, then the settling frames. */
+	private static void drag(View root, float fx, float fy, float tx, float ty) {
+		long down = android.os.SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, fx, fy, 0));
+		for (int i = 1; i <= 11; i++) {
+			ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
+			root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+					i <= 10 ? android.view.MotionEvent.ACTION_MOVE : android.view.MotionEvent.ACTION_UP,
+					fx + (tx - fx) * Math.min(i, 10) / 10, fy + (ty - fy) * Math.min(i, 10) / 10, 0));
+		}
+		for (int i = 0; i < 100; i++) {
+			ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+			root.computeScroll();
+			root.findViewById(R.id.notification_wrapper).computeScroll();
+		}
 	}
 
 	private static void clickGrid(GridView grid, String pkg) {

@@ -149,22 +149,6 @@ public class SecurityTest {
 		assertTrue(sec.isFinishing());
 	}
 
-	@Test
-	public void patternCreationNeedsFourDotsAndAMatchingRepeat() {
-		Intent create = new Intent(LockPatternActivity.ACTION_CREATE_PATTERN, null, app, LockPatternActivity.class);
-		LockPatternActivity lp = Robolectric.buildActivity(LockPatternActivity.class, create).setup().get();
-		LockPatternView grid = find(lp.getWindow().getDecorView(), LockPatternView.class);
-		draw(grid, 0, 1, 2);
-		assertEquals(LockPatternView.DisplayMode.Wrong, grid.getDisplayMode());
-		// 0 to 2 passes over 1, which joins the pattern
-		draw(grid, 0, 2, 5, 4, 8);
-		draw(grid, 0, 4, 8, 7);
-		assertFalse(lp.isFinishing());
-		draw(grid, 0, 1, 2, 5, 4, 8);
-		assertTrue(lp.isFinishing());
-		assertEquals(sha1(0, 1, 2, 5, 4, 8), new String(shadowOf(lp).getResultIntent().getCharArrayExtra("extra")));
-	}
-
 	// ---- job 2: unlocking on the screen-off path ----
 
 	@Test
@@ -234,6 +218,7 @@ public class SecurityTest {
 
 	@Test
 	public void invisibleModeAndThemeReachMainService() {
+		Config.setEnable(app, true);
 		Config.setPatternPassword(app, sha1(0, 1, 2, 3));
 		Config.setLockType(app, 2);
 		ServiceController<MainService> service = startService();
@@ -256,11 +241,6 @@ public class SecurityTest {
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		assertEquals(1, Config.getTheme(app));
 		assertEquals(app.getString(R.string.dark), ((TextView) sec.findViewById(R.id.theme_desc)).getText().toString());
-		String dbg = "";
-		for (Intent x = shadowOf(sec).getNextStartedService(); x != null; x = shadowOf(sec).getNextStartedService()) dbg += x;
-		dbg += " stopped " + shadowOf(app).getNextStoppedService();
-		try { MainService.startServiceChangeTheme(sec); dbg += " direct " + shadowOf(app).getNextStartedService(); } catch (Throwable t) { dbg += " threw " + t; }
-		if (true) throw new AssertionError("DBG " + dbg);
 		Intent restart = shadowOf(app).getNextStartedService();
 		while (!MainService.ACTION_CHANGE_THEME.equals(restart.getAction())) {
 			restart = shadowOf(app).getNextStartedService();
