@@ -59,6 +59,7 @@ import com.tallerex.lockscreen.ui.activity.NotificationActivityNew;
 import com.tallerex.lockscreen.ui.view.LockScreenView;
 import com.tallerex.lockscreen.ui.view.NotificationView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,11 +97,17 @@ public class NotificationsTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		db = Dbhelper.getInstance(app);
+		clearDb();
+		Config.setEnable(app, true);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	/** The database helper outlives a test, so its tables are emptied for the next one. */
+	@After
+	public void clearDb() {
 		db.deleteAllNotification();
 		for (AppInfo a : db.getAllBlacklistApp())
 			db.deleteBlacklistApp(a.getPackageName());
-		Config.setEnable(app, true);
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
 	// ---- job 1: posted notifications become rows, in both modes ----
