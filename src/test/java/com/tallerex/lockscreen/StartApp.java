@@ -39,7 +39,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		TestStore.register(false);
+		TestStore.install(false);
 
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		ResolveInfo info = app.getPackageManager().resolveActivity(launch, 0);

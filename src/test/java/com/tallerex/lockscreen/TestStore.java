@@ -31,14 +31,19 @@ public class TestStore {
 	 *            false: the stub store service answers as it does for the start (nothing owned).
 	 */
 	public static void register(boolean paid) {
+		install(paid);
+		BillingHelper.recheckPurchase(RuntimeEnvironment.getApplication());
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Registers the store's billing service with the host only; the app binds to it itself. */
+	public static void install(boolean paid) {
 		Application app = RuntimeEnvironment.getApplication();
 		IBinder binder = paid ? paidStore(app.getString(R.string.sku))
 				: Robolectric.buildService(StoreBillingService.class).create().get().onBind(null);
 		shadowOf(app.getPackageManager()).addServiceIfNotPresent(STORE);
 		shadowOf(app.getPackageManager()).addIntentFilterForService(STORE, new IntentFilter(BillingHelper.BINDING_ACTION));
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(STORE), STORE, binder);
-		BillingHelper.recheckPurchase(app);
-		ShadowLooper.idleMainLooper();
 	}
 
 	private static IBinder paidStore(final String sku) {

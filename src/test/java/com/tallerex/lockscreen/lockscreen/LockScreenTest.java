@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.WallpaperManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -16,9 +17,12 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -51,12 +55,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -304,6 +310,7 @@ public class LockScreenTest {
 		idle(10);
 		assertEquals(1, players.size());
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+		assertEquals(R.raw.ringtone2, players.get(0).getSourceResId());
 	}
 
 	// Job 6: a ringing call removes the overlay and stores the number; idle clears the state.
@@ -318,6 +325,7 @@ public class LockScreenTest {
 				.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "5550100"));
 		idle(10);
 		assertTrue(Config.isInPhoneCall(app));
+		assertEquals("5550100", Config.getIncomingNumber(app));
 		Intent remove = shadowOf(app).getNextStartedService();
 		assertEquals(MainService.ACTION_REMOVE_LOCKSCREEN, remove.getAction());
 		services.get(0).withIntent(remove).startCommand(0, 2);
@@ -355,44 +363,106 @@ public class LockScreenTest {
 		for (BroadcastReceiver r : shadowOf(app).getReceiversForIntent(in)) r.onReceive(app, in);
 	}
 
-	// Job 8: the system wallpaper when chosen, else the selected wallpaper's blurred copy when blur
-	// is on; the GIF when live background is on (the bundled one when the file is missing).
-	@Test
-	public void backgroundFollowsSettings() throws Exception {
+	/** The lock screen's background picture, waiting for Picasso's worker thread if need be. */
+	private static Bitmap background(LockscreenActivity a) throws InterruptedException {
+		ImageView bg = (ImageView) a.findViewById(R.id.img_background);
+		for (int i = 0; i < 200 && bg.getDrawable() == null; i++) {
+			Thread.sleep(20);
+			idle(20);
+		}
+		return ((BitmapDrawable) bg.getDrawable()).getBitmap();
+	}
+
+	/**
+	 * Sets the host's system wallpaper. Its WallpaperManager keeps setBitmap's picture in the shadow,
+	 * but getDrawable asks the system service, which the host leaves empty; answer that service from
+	 * the shadow until the returned action puts the host's own service back.
+	 */
+	private Runnable systemWallpaper(Bitmap bm) throws Exception {
+		final WallpaperManager wm = WallpaperManager.getInstance(app);
+		wm.setBitmap(bm);
+		Field f = WallpaperManager.class.getDeclaredField("sGlobals");
+		f.setAccessible(true);
+		final Object globals = f.get(null);
+		final Field svc = globals.getClass().getDeclaredField("mService");
+		svc.setAccessible(true);
+		final Object old = svc.get(globals);
+		Class<?> type = Class.forName("android.app.IWallpaperManager");
+		svc.set(globals, Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, args) ->
+				m.getName().equals("isWallpaperSupported") ? Boolean.TRUE
+				// left open: closing a descriptor fails on this JVM (java.io is not opened to the host)
+				: m.getName().equals("getWallpaperWithFeature")
+						? new ParcelFileDescriptor(wm.getWallpaperFile(WallpaperManager.FLAG_SYSTEM)) {
+							@Override
+							public void close() {
+							}
+						}
+				: m.invoke(old, args)));
+		return () -> {
+			try {
+				svc.set(globals, old);
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		};
+	}
+
+	/** Saves a red picture and selects it as the wallpaper; returns its URI as the DB holds it. */
+	private String selectRedWallpaper() {
 		File png = new File(app.getFilesDir(), "wall.png");
 		Bitmap bm = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
 		bm.eraseColor(Color.RED);
 		MiscUtils.saveBitmapToFile(png.getPath(), bm);
 		new InitDataHelper(app).insertImageInfoIntoDb(png.toURI().toString(), true);
-		File blurred = new File(Blur.getBlurImagePath(png.toURI().toString(), false));
-		Config.toggleBlurEffect(app, true);
+		return png.toURI().toString();
+	}
+
+	// Job 8: the system wallpaper when chosen, else the selected wallpaper (real pixels: native graphics).
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void systemOrSelectedWallpaperShown() throws Exception {
+		selectRedWallpaper();
+		Bitmap sys = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
+		sys.eraseColor(Color.GREEN);
 		Config.toggleHomeScreenBgEnable(app, true);
+		Runnable restore = systemWallpaper(sys);
+		try {
+			assertEquals(Color.GREEN, background(activity(null)).getPixel(5, 5));
+		} finally {
+			restore.run();
+		}
+		Config.toggleHomeScreenBgEnable(app, false);
+		assertEquals(Color.RED, background(activity(null)).getPixel(5, 5));
+	}
+
+	// Job 8: the selected wallpaper's blurred copy when blur is on; the chosen GIF when live
+	// background is on (the bundled one when the file is missing).
+	@Test
+	public void blurredCopyAndGifBackground() throws Exception {
+		File blurred = new File(Blur.getBlurImagePath(selectRedWallpaper(), false));
 		activity(null);
 		assertFalse(blurred.exists());
-		Config.toggleHomeScreenBgEnable(app, false);
+		Config.toggleBlurEffect(app, true);
 		activity(null);
 		assertTrue(blurred.exists());
 
 		Config.toggleEnableLiveWallpaper(app, true);
 		File gif = new File(app.getFilesDir(), "live.gif");
-		Files.copy(app.getResources().openRawResource(R.drawable.nature_night), gif.toPath());
+		// a 1x1 GIF (the bundled nature_night is 48x48)
+		Files.write(gif.toPath(), new byte[]{'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, (byte) 0x80, 0, 0,
+				(byte) 0xff, 0, 0, 0, 0, 0, ',', 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x44, 1, 0, ';'});
 		for (String path : new String[]{gif.getPath(), gif.getPath() + ".missing"}) {
 			Config.setDefaultGifPath(app, path);
-			LockscreenActivity a = activity(null);
-			assertTrue(((ImageView) a.findViewById(R.id.img_background)).getDrawable() instanceof GifDrawable);
+			Drawable d = ((ImageView) activity(null).findViewById(R.id.img_background)).getDrawable();
+			assertTrue(d instanceof GifDrawable);
+			assertEquals(path.endsWith(".gif") ? 1 : 48, ((GifDrawable) d).getBitmap().getWidth());
 		}
 	}
 
 	// Job 8: with no wallpaper chosen the bundled default (an asset) is loaded.
 	@Test
 	public void defaultWallpaperLoadsFromAssets() throws Exception {
-		LockscreenActivity a = activity(null);
-		ImageView bg = (ImageView) a.findViewById(R.id.img_background);
-		for (int i = 0; i < 200 && bg.getDrawable() == null; i++) {
-			Thread.sleep(20);
-			idle(20);
-		}
-		assertNotNull(bg.getDrawable());
+		assertNotNull(background(activity(null)));
 	}
 
 	// A dismiss-all setting empties the notifications only on unlock, not after a drag that

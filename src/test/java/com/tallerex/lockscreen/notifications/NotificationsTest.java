@@ -173,6 +173,14 @@ public class NotificationsTest {
 		assertEquals("com.chat.OPEN", shadowOf(app).getNextStartedActivity().getAction());
 		assertNull(overlay());
 		assertEquals(0, db.getAllNotification().size());
+
+		// without a content intent the tap launches the app
+		installApp("com.chat", "Chat");
+		screenOff();
+		post(sbn("com.chat", 8, "Bo", "hi", null));
+		row(overlay(), "Bo").performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("com.chat.Main", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -337,6 +345,7 @@ public class NotificationsTest {
 		installApp("com.game", "Game");
 		installApp("com.chat", "Chat");
 		startListener();
+		NotificationService access = Robolectric.buildService(NotificationService.class).create().get();
 		org.robolectric.android.controller.ActivityController<NotificationActivityNew> c =
 				Robolectric.buildActivity(NotificationActivityNew.class).setup();
 		NotificationActivityNew a = c.get();
@@ -378,6 +387,8 @@ public class NotificationsTest {
 		post(sbn("com.game", 2, "Shown", "x", null));
 		assertNull(db.getNotificationAccordingPkgName("com.chat"));
 		assertNotNull(db.getNotificationAccordingPkgName("com.game"));
+		access.onAccessibilityEvent(event("com.chat", "Hidden", "x"));
+		assertNull(db.getNotificationAccordingPkgName("com.chat"));
 	}
 
 	// ---- job 7: icon packs ----
@@ -413,13 +424,22 @@ public class NotificationsTest {
 	@Test
 	public void accessibilityEventBecomesStoredRowAndBlacklistSurvivesDismissAll() {
 		db.insertBlacklist(new AppInfo("com.spam", "Spam"));
+		Config.toggleHomeButton(app, true);
+		startMainService();
+		screenOff();
 		NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
 		service.onAccessibilityEvent(event("com.chat", "Zoe", "see you at eight"));
+		ShadowLooper.idleMainLooper();
 		NotificationInfo stored = db.getNotificationAccordingPkgName("com.chat");
 		assertEquals("Zoe", stored.getTitle());
 		assertEquals("see you at eight", stored.getContent());
 		Intent sent = lastBroadcast("action_have_new_notification");
 		assertEquals("Zoe", ((NotificationInfo) sent.getParcelableExtra("extra")).getTitle());
+
+		// a row tapped away on the lock screen leaves the service's map
+		row(overlay(), "Zoe").performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getField(service, "notifications")).containsKey("com.chat"));
 
 		app.sendBroadcast(new Intent("action_remove_all_notification"));
 		ShadowLooper.idleMainLooper();

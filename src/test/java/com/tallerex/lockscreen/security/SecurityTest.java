@@ -30,6 +30,7 @@ import com.tallerex.lockscreen.ui.activity.MainActivity;
 import com.tallerex.lockscreen.ui.activity.PasscodeActivity;
 import com.tallerex.lockscreen.ui.activity.PasswordActivity;
 import com.tallerex.lockscreen.ui.activity.SecurityActivity;
+import com.tallerex.lockscreen.ui.view.LockScreenView;
 import com.tallerex.lockscreen.ui.view.ViewPattern;
 
 import org.junit.Before;
@@ -116,7 +117,7 @@ public class SecurityTest {
 		// PIN: a wrong entry keeps asking, the right one returns RESULT_OK and the screen stays
 		Config.setLockPin(app, "123");
 		Config.setLockType(app, 3);
-		SecurityActivity sec = Robolectric.buildActivity(SecurityActivity.class).setup().get();
+		SecurityActivity sec = openSecurityFromMainScreen();
 		PasscodeActivity pin = startedFor(sec, PasscodeActivity.class);
 		pick(pin.getWindow().getDecorView(), 1, 2, 4);
 		assertFalse(pin.isFinishing());
@@ -128,7 +129,7 @@ public class SecurityTest {
 		// password: cancelling the check closes the settings
 		Config.setLockPassword(app, "99");
 		Config.setLockType(app, 4);
-		sec = Robolectric.buildActivity(SecurityActivity.class).setup().get();
+		sec = openSecurityFromMainScreen();
 		PasswordActivity pwd = startedFor(sec, PasswordActivity.class);
 		type(pwd.getWindow().getDecorView(), "98");
 		assertFalse(pwd.isFinishing());
@@ -139,7 +140,7 @@ public class SecurityTest {
 		// pattern: wrong drawings until the comparison gives up close the settings
 		Config.setPatternPassword(app, sha1(0, 3, 6, 7));
 		Config.setLockType(app, 2);
-		sec = Robolectric.buildActivity(SecurityActivity.class).setup().get();
+		sec = openSecurityFromMainScreen();
 		LockPatternActivity lp = startedFor(sec, LockPatternActivity.class);
 		for (int i = 0; i < LockPatternActivity.MAX_RETRIES; i++) {
 			draw(find(lp.getWindow().getDecorView(), LockPatternView.class), 0, 1, 2, 5);
@@ -155,29 +156,35 @@ public class SecurityTest {
 	public void screenOffShowsPinInFrontAndRightPinRemovesIt() {
 		Config.setLockPin(app, "123");
 		Config.setLockType(app, 3);
+		Config.toggleHomeButton(app, true);
 		startService();
 		screenOff();
 		ViewPattern vp = overlay();
 		assertNotNull(vp);
+		List<View> views = windows();
+		assertTrue(views.indexOf(lockScreen()) >= 0 && views.indexOf(lockScreen()) < views.indexOf(vp));
 		assertEquals(View.VISIBLE, vp.findViewById(R.id.layout_passcode).getVisibility());
 		assertEquals(View.GONE, vp.findViewById(R.id.lockpatternview).getVisibility());
 		pick(vp, 3, 2, 1);
 		assertNotNull(overlay());
 		pick(vp, 1, 2, 3);
 		assertNull(overlay());
+		assertNotNull(lockScreen());
 		assertTrue(broadcastSent(MainService.ACTION_REMOVE_LOCKPATTERN));
 	}
 
 	@Test
-	public void securityBehindLockScreenWaitsForLaunchBroadcast() {
+	public void securityBehindLockScreenShowsOnUnlock() {
 		Config.setLockPin(app, "123");
 		Config.setLockType(app, 3);
 		Config.toggleSecurityBehindLockscreen(app, true);
+		Config.toggleHomeButton(app, true);
 		startService();
 		screenOff();
+		assertNotNull(lockScreen());
 		assertNull(overlay());
-		app.sendBroadcast(new Intent(MainService.ACTION_LAUNCH_PATTERN));
-		ShadowLooper.idleMainLooper();
+		swipe(lockScreen());
+		assertNull(lockScreen());
 		assertNotNull(overlay());
 	}
 
@@ -229,7 +236,7 @@ public class SecurityTest {
 		draw(grid, 0, 1, 2, 3);
 
 		Config.setLockType(app, 1);
-		SecurityActivity sec = Robolectric.buildActivity(SecurityActivity.class).setup().get();
+		SecurityActivity sec = openSecurityFromMainScreen();
 		sec.findViewById(R.id.btn_invisible_mode).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(Config.isInvisibleModeEnable(app));
@@ -290,16 +297,42 @@ public class SecurityTest {
 		ShadowLooper.idleMainLooper();
 	}
 
+	private List<View> windows() {
+		return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews();
+	}
+
 	/** The ViewPattern on the window manager, or null. */
 	private ViewPattern overlay() {
-		ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(WindowManager.class));
-		ViewPattern found = null;
-		for (View v : wm.getViews()) {
-			if (v instanceof ViewPattern) {
-				found = (ViewPattern) v;
+		return (ViewPattern) last(ViewPattern.class);
+	}
+
+	private LockScreenView lockScreen() {
+		return (LockScreenView) last(LockScreenView.class);
+	}
+
+	private View last(Class<?> c) {
+		View found = null;
+		for (View v : windows()) {
+			if (c.isInstance(v)) {
+				found = v;
 			}
 		}
 		return found;
+	}
+
+	/** Swipes the lock screen right across most of its width, as a user unlocks it. */
+	private static void swipe(View lock) {
+		View r = lock.findViewById(R.id.root);
+		float y = r.getHeight() / 2f, x = r.getWidth() / 2f;
+		long down = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 11; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			touch(r, down, i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x + r.getWidth() * .8f * Math.min(i, 10) / 10, y);
+		}
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			r.computeScroll();
+		}
 	}
 
 	private boolean broadcastSent(String action) {

@@ -20,21 +20,27 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.RemoteException;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.android.vending.billing.BillingHelper;
+import com.android.vending.billing.IInAppBillingService;
+import com.android.vending.billing.StoreBillingService;
 import com.tallerex.lockscreen.Config;
 import com.tallerex.lockscreen.R;
 import com.tallerex.lockscreen.TestStore;
 import com.tallerex.lockscreen.db.Dbhelper;
 import com.tallerex.lockscreen.service.MainService;
 import com.tallerex.lockscreen.ui.activity.BlacklistActivity;
+import com.tallerex.lockscreen.ui.activity.LockscreenActivity;
 import com.tallerex.lockscreen.ui.activity.LockscreenSettingActivity;
 import com.tallerex.lockscreen.ui.activity.MainActivity;
 import com.tallerex.lockscreen.ui.activity.NotificationSettingActivity;
@@ -54,6 +60,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /** Jobs 4-5 of the settings issue: upgrade, and the other-version screens started directly. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,13 +85,31 @@ public class SettingsScreensTest {
 	@Test
 	public void upgrade_buyGoesToStoreThenPurchaseResultUnlocks() {
 		TestStore.register(false);
+		// the store's binder: the stand-in's answers, with the buy requests recorded
+		final IInAppBillingService store = IInAppBillingService.Stub.asInterface(
+				Robolectric.buildService(StoreBillingService.class).create().get().onBind(null));
+		final List<String> buys = new ArrayList<String>();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(TestStore.STORE),
+				TestStore.STORE, new IInAppBillingService.Stub() {
+					@Override
+					public Bundle getPurchases(int v, String pkg, String type, String token) throws RemoteException {
+						return store.getPurchases(v, pkg, type, token);
+					}
+
+					@Override
+					public Bundle getBuyIntent(int v, String pkg, String sku, String type, String payload) throws RemoteException {
+						buys.add(sku);
+						return store.getBuyIntent(v, pkg, sku, type, payload);
+					}
+				});
 		ActivityController<UpgradeActivity> c = Robolectric.buildActivity(UpgradeActivity.class).setup();
 		UpgradeActivity a = c.get();
 		ShadowLooper.idleMainLooper();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_saleoff).getVisibility());
 
-		// the store stand-in grants no buy intent: nothing is started and nothing is bought
+		// buy asks the store for the app's SKU; the stand-in grants no buy intent: nothing is bought
 		click(a, R.id.btn_upgrade);
+		assertEquals(Collections.singletonList(app.getString(R.string.sku)), buys);
 		assertNull(shadowOf(a).getNextStartedActivityForResult());
 		assertFalse(BillingHelper.isPurcharsed(app));
 
@@ -162,6 +190,8 @@ public class SettingsScreensTest {
 		assertEquals(picked, Config.getDateTimeTextColor(app));
 		assertEquals(picked, ((ColorDrawable) a.findViewById(R.id.text_color).getBackground()).getColor());
 		assertFalse(d.isShowing());
+		Activity lock = Robolectric.buildActivity(LockscreenActivity.class).setup().get();
+		assertEquals(picked, ((TextView) lock.findViewById(R.id.time)).getCurrentTextColor());
 
 		// security is gated for unpaid users
 		click(a, R.id.btn_security);

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -19,8 +18,10 @@ import android.content.pm.PackageInfo;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import com.tallerex.lockscreen.ui.activity.MainActivity;
 import com.tallerex.lockscreen.ui.activity.MoreSettingActivity;
 import com.tallerex.lockscreen.ui.activity.SecurityActivity;
 import com.tallerex.lockscreen.ui.activity.SwipeDirectionSettings;
+import com.tallerex.lockscreen.ui.view.LockScreenView;
 import com.tallerex.lockscreen.utils.LocaleUtil;
 
 import org.junit.Before;
@@ -43,13 +45,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -129,13 +132,12 @@ public class SettingsTest {
 	public void swipeDirections_storeActionsCustomAppAndCamera() {
 		installApp("com.example.notes", "Notes");
 		installApp("com.example.camera", "Snap");
-		final List<Integer> seenOnBroadcast = new ArrayList<Integer>();
-		app.registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				seenOnBroadcast.add(Config.getSwipeLeftAction(context));
-			}
-		}, new IntentFilter(MainService.ACTION_UPDATE_LEFT_RIGHT_ICON));
+		// the lock screen runs as an overlay; its left icon starts as the camera (the default left action)
+		Config.setEnable(app, true);
+		Config.toggleHomeButton(app, true);
+		Robolectric.buildService(MainService.class).create();
+		ImageView leftIcon = (ImageView) screenOffOverlay().findViewById(R.id.camera);
+		assertEquals(R.drawable.ic_camera, shadowOf(leftIcon.getDrawable()).getCreatedFromResId());
 		Activity a = Robolectric.buildActivity(SwipeDirectionSettings.class).setup().get();
 		ShadowLooper.idleMainLooper();
 
@@ -150,8 +152,8 @@ public class SettingsTest {
 		pickApp("Notes");
 		assertEquals(Config.ACTION_CUSTOM_APP, Config.getSwipeLeftAction(app));
 		assertEquals("com.example.notes", Config.getSwipeLeftPkgName(app));
-		// the lock screen re-reads its icons on the broadcast: the last one sees the stored app
-		assertEquals(Integer.valueOf(Config.ACTION_CUSTOM_APP), seenOnBroadcast.get(seenOnBroadcast.size() - 1));
+		// the lock screen re-reads its icons once the app is stored: Notes has no icon of its own
+		assertNull(leftIcon.getDrawable());
 
 		// the camera row takes only a package named like a camera app
 		click(a, R.id.btn_pick_camera);
@@ -163,6 +165,16 @@ public class SettingsTest {
 		assertEquals("com.example.camera", Config.getCameraAppPkgName(app));
 		assertTrue(a.findViewById(R.id.btn_pick_camera).performLongClick());
 		assertNull(Config.getCameraAppPkgName(app));
+	}
+
+	/** Sends screen-off and returns the lock screen overlay MainService then shows. */
+	static LockScreenView screenOffOverlay() {
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		ShadowLooper.idleMainLooper();
+		ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+		for (View v : wm.getViews()) if (v instanceof LockScreenView) return (LockScreenView) v;
+		throw new AssertionError("no lock screen overlay");
 	}
 
 	static String text(Activity a, int id) {
@@ -197,6 +209,9 @@ public class SettingsTest {
 		assertEquals(MainService.class.getName(), start.getComponent().getClassName());
 		MainService service = Robolectric.buildService(MainService.class, start).create().startCommand(0, 1).get();
 		assertNotNull(shadowOf(service).getLastForegroundNotification());
+		// home button disabled, status bar hidden: screen-off shows the overlay in a full-screen window
+		assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
+				((WindowManager.LayoutParams) screenOffOverlay().getLayoutParams()).type);
 		click(a, R.id.btn_turn_on_app_notification);
 		assertFalse(Config.isEnableAppNotification(app));
 		service.onStartCommand(nextService(app), 0, 2);

@@ -1,5 +1,6 @@
 package com.tallerex.lockscreen.wallpapers;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,6 +14,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -28,6 +31,7 @@ import com.tallerex.lockscreen.TestStore;
 import com.tallerex.lockscreen.db.Dbhelper;
 import com.tallerex.lockscreen.model.ImageInfo;
 import com.tallerex.lockscreen.ui.activity.ChangeBackgroundActivity;
+import com.tallerex.lockscreen.ui.activity.LockscreenActivity;
 import com.tallerex.lockscreen.ui.gallery.GalleryActivity;
 import com.tallerex.lockscreen.ui.gallery.GalleryLocalFragment;
 import com.tallerex.lockscreen.ui.gallery.GalleryOnlineFragment;
@@ -35,6 +39,7 @@ import com.tallerex.lockscreen.ui.gallery.LiveBackgroundGalleryActivity;
 import com.tallerex.lockscreen.ui.gallery.LiveGalleryLocalFragment;
 import com.tallerex.lockscreen.ui.gallery.LiveGalleryOnlineFragment;
 import com.tallerex.lockscreen.ui.gallery.ServerApi;
+import com.tallerex.lockscreen.ui.view.LockScreenView;
 import com.tallerex.lockscreen.utils.Blur;
 import com.tallerex.lockscreen.utils.InitDataHelper;
 
@@ -57,6 +62,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 
 import wallpaperserver.WallpaperServer;
 
@@ -275,6 +281,7 @@ public class WallpaperTest {
 		click(online, 3);
 		assertEquals(before + 1, local.getAdapter().getCount());
 
+		shadowOf(app).clearBroadcastIntents();
 		click(local, before);
 		String gif = Config.getDefaultGifPath(app);
 		assertTrue(gif.startsWith(LiveBackgroundGalleryActivity.PATH_ANIMATED_BACKGROUND) && new File(gif).length() > 0);
@@ -311,10 +318,32 @@ public class WallpaperTest {
 		shadowOf(sb).getOnSeekBarChangeListener().onStopTrackingTouch(sb);
 		idle();
 		assertEquals(10, Config.getBlurCircle(app));
-		assertTrue("the lock screen's blurred copy is remade",
-				new File(Blur.getBlurImagePath(selected.getImagePath(), false)).exists());
+		// the blurred copy is remade, and each lock screen remakes a missing one, with the slider's radius
+		String src = selected.getImagePath().replace("file:", "");
+		File copy = new File(Blur.getBlurImagePath(selected.getImagePath(), false));
+		assertBlurredAt(10, src, copy);
+		assertTrue(copy.delete());
+		Robolectric.buildActivity(LockscreenActivity.class).setup();
+		assertBlurredAt(10, src, copy);
+		assertTrue(copy.delete());
+		new LockScreenView(app);
+		assertBlurredAt(10, src, copy);
 		assertEquals("the slider shows the stored strength back", 50,
 				((SeekBar) changeBackground().findViewById(R.id.sb_blur)).getProgress());
+	}
+
+	/** The copy is the source blurred at this radius, not at the fallback 20. */
+	private void assertBlurredAt(int radius, String src, File copy) {
+		Bitmap bm = BitmapFactory.decodeFile(src);
+		int[] got = pixels(BitmapFactory.decodeFile(copy.getPath()));
+		assertArrayEquals(pixels(Blur.fastblur(app, bm, radius)), got);
+		assertFalse(Arrays.equals(pixels(Blur.fastblur(app, bm, 20)), got));
+	}
+
+	private static int[] pixels(Bitmap b) {
+		int[] p = new int[b.getWidth() * b.getHeight()];
+		b.getPixels(p, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+		return p;
 	}
 
 	@Test

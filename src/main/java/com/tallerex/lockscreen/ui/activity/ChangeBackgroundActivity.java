@@ -363,15 +363,17 @@ public class ChangeBackgroundActivity extends BaseActionBarBack implements
 
 			// Google Photos URIs are loaded from a stream in the background and shown when ready,
 			// so this branch returns null. A local photo is stored as the custom background and,
-			// copied into the gallery, becomes the selected wallpaper the lock screen shows.
+			// when it could be read, copied into the gallery as the selected wallpaper the lock screen shows.
 			if (!HandlePickImageIntent.isGooglePhotosUri(selectedImage)) {
 				Bitmap bitmap = BitmapUtils
 						.createFromPath(context, picturePath);
 				Config.setCustomBackgroundPath(context, picturePath);
-				String imgPath = InitDataHelper.DEFAULT_FOLDER_PATH + "/wallpaper" + System.currentTimeMillis() + ".png";
-				MiscUtils.saveBitmapToFile(imgPath, bitmap);
-				ImageInfo info = new InitDataHelper(context).insertImageInfoIntoDb(new File(imgPath).toURI().toString(), true);
-				Dbhelper.getInstance(context).updateSelectedWallpaper(info);
+				if (bitmap != null) {
+					String imgPath = InitDataHelper.DEFAULT_FOLDER_PATH + "/wallpaper" + System.currentTimeMillis() + ".png";
+					MiscUtils.saveBitmapToFile(imgPath, bitmap);
+					ImageInfo info = new InitDataHelper(context).insertImageInfoIntoDb(new File(imgPath).toURI().toString(), true);
+					Dbhelper.getInstance(context).updateSelectedWallpaper(info);
+				}
 
 				return bitmap;
 			} else {
