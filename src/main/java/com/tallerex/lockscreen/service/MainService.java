@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -24,6 +25,7 @@ import com.tallerex.lockscreen.ui.activity.LockscreenActivity;
 import com.tallerex.lockscreen.ui.activity.MainActivity;
 import com.tallerex.lockscreen.ui.view.LockScreenView;
 import com.tallerex.lockscreen.ui.view.ViewPattern;
+import com.tallerex.lockscreen.utils.BatteryUtils;
 import com.tallerex.lockscreen.utils.DeviceUtils;
 import com.tallerex.lockscreen.utils.LocaleUtil;
 import com.tallerex.lockscreen.utils.MiscUtils;
@@ -152,6 +154,7 @@ public class MainService extends Service {
     filter.addAction(ACTION_UPDATE_TEXT_SIZE);
     filter.addAction(ACTION_LAUNCH_PATTERN);
     filter.addAction(ACTION_UPDATE_PATTERN_INVISIBLE_MODE);
+    filter.addAction(Intent.ACTION_BATTERY_CHANGED);
     registerReceiver(mReceiver, filter);
   }
 
@@ -285,7 +288,7 @@ public class MainService extends Service {
         Runnable callback = new Runnable() {
           @Override
           public void run() {
-            if (!Config.isInPhoneCall(context)) {
+            if (Config.isEnable(context) && !Config.isInPhoneCall(context)) {
               if (mIsDisableHomeButton) {
                 restartLockScreen();
               } else {
@@ -355,6 +358,11 @@ public class MainService extends Service {
           mView.initBackground(context);
         } else if (intent.getAction().equals(ACTION_UPDATE_TEXT_SIZE)) {
           mView.updateTextSize(context);
+        } else if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
+          int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+          boolean isFull = status == BatteryManager.BATTERY_STATUS_FULL
+              || status == BatteryManager.BATTERY_STATUS_CHARGING;
+          BatteryUtils.handleBattery(context, isFull, intent, mView.getTextViewBattery());
         }
       } catch (Exception e) {
         e.printStackTrace();

@@ -173,14 +173,14 @@ public class NewNotificationService extends NotificationListenerService implemen
 		NotificationInfo temp = mDbhelper.getNotificationAccordingPkgName(n
 				.getPackageName());
 		if (temp == null) {
-			long id = mDbhelper.insertNewNotification(n);
 			String extra = HandleNotification.filterExtra(this, n);
 
 			MiscUtils.logResult(new String[] { "NotificationS", "extra "
 					+ extra });
 
-			n.setId(id);
 			n.setExtra(extra);
+			long id = mDbhelper.insertNewNotification(n);
+			n.setId(id);
 
 			NotificationInfo result = NotificationFactory.getNotification(this,
 					n);
@@ -282,10 +282,9 @@ public class NewNotificationService extends NotificationListenerService implemen
 					notifications.remove(pkgName);
 					try {
 						// cancelNotification(pkg, tag, id) does nothing for apps targeting
-						// Lollipop or later, so the posted notification is cancelled by its key
+						// Lollipop or later, so each posted notification of the package is cancelled by its key
 						for (StatusBarNotification sbn : getActiveNotifications()) {
-							if (pkgName.equals(sbn.getPackageName()) && sbn.getId() == info.getNotificationId()
-									&& TextUtils.equals(sbn.getTag(), info.getTag()))
+							if (pkgName.equals(sbn.getPackageName()))
 								cancelNotification(sbn.getKey());
 						}
 					} catch (RuntimeException e) {

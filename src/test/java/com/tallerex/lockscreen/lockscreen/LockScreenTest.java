@@ -205,6 +205,12 @@ public class LockScreenTest {
 		service(new Intent(app, MainService.class));
 		assertNull(overlay());
 		assertNull(nextActivity());
+
+		// a preview leaves the service up, yet a disabled lock screen stays away at screen-off
+		service(new Intent(MainService.ACTION_PREVIEW));
+		shadowOf(app).clearNextStartedActivities();
+		screenOff();
+		assertNull(nextActivity());
 	}
 
 	// Job 2 (activity mode): a left swipe unlocks and opens the camera from the app context.
@@ -257,21 +263,29 @@ public class LockScreenTest {
 				((TextView) a.findViewById(R.id.date)).getText().toString());
 
 		TextView battery = (TextView) a.findViewById(R.id.text_battery);
-		app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_STATUS,
-				BatteryManager.BATTERY_STATUS_CHARGING).putExtra(BatteryManager.EXTRA_LEVEL, 45)
-				.putExtra(BatteryManager.EXTRA_SCALE, 100));
-		idle(10);
+		battery(BatteryManager.BATTERY_STATUS_CHARGING, 45);
 		assertEquals(View.VISIBLE, battery.getVisibility());
 		assertTrue(battery.getText().toString(), battery.getText().toString().contains("45%"));
-		app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_STATUS,
-				BatteryManager.BATTERY_STATUS_DISCHARGING));
-		idle(10);
+		battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 44);
 		assertEquals(View.GONE, battery.getVisibility());
+
+		// the overlay's battery text follows the same broadcast
+		Config.toggleHomeButton(app, true);
+		service(null);
+		screenOff();
+		battery(BatteryManager.BATTERY_STATUS_CHARGING, 58);
+		assertEquals("Charging 58%", ((TextView) overlay().findViewById(R.id.text_battery)).getText().toString());
 
 		Config.setTimeFormat(app, 1);
 		a = activity(null);
 		assertEquals(new SimpleDateFormat("h:mm").format(new Date()),
 				((TextView) a.findViewById(R.id.time)).getText().toString());
+	}
+
+	private void battery(int status, int level) {
+		app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_STATUS, status)
+				.putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100));
+		idle(10);
 	}
 
 	// Job 4: preview from the main screen shows the lock screen with the four demo rows.

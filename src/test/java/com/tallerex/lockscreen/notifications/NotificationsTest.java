@@ -66,6 +66,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
@@ -129,6 +130,11 @@ public class NotificationsTest {
 		assertNull(row(overlay(), "Ann"));
 		assertEquals(1, db.getAllNotification().size());
 
+		// unlocking and locking again keeps the updated row
+		app.sendBroadcast(new Intent(MainService.ACTION_REMOVE_LOCKSCREEN));
+		screenOff();
+		assertEquals("again", text(row(overlay(), "Bob"), R.id.content));
+
 		// activity mode
 		Config.toggleHomeButton(app, false);
 		app.sendBroadcast(new Intent(MainService.ACTION_HOME_BUTTON_CHANGE));
@@ -191,6 +197,7 @@ public class NotificationsTest {
 		StatusBarNotification a = sbn("com.chat", 7, "Ann", "hello", null);
 		StatusBarNotification b = sbn("com.news", 9, "Daily", "headline", null);
 		post(a);
+		post(sbn("com.chat", 8, "Ann", "again", null));
 		post(b);
 		LockScreenView lock = overlay();
 		NotificationView ann = row(lock, "Ann");
@@ -208,6 +215,10 @@ public class NotificationsTest {
 		ShadowLooper.idleMainLooper();
 		assertNull(row(lock, "Daily"));
 		assertEquals(0, db.getAllNotification().size());
+
+		// after the swipe, new notifications still show
+		post(sbn("com.mail", 3, "Eve", "new", null));
+		assertNotNull(row(lock, "Eve"));
 	}
 
 	@Test
@@ -228,22 +239,27 @@ public class NotificationsTest {
 	// ---- job 3: phone and SMS actions ----
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void phoneAndSmsRowsCallBackAndReply() {
 		Config.setIncomingNumber(app, "5550101");
 		final MatrixCursor inbox = new MatrixCursor(new String[] { "address", "body" });
 		inbox.addRow(new Object[] { "5550202", "hi" });
 		Robolectric.setupContentProvider(SmsInbox.class, "sms");
 		SmsInbox.cursor = inbox;
-		Config.toggleHomeButton(app, true);
 		startMainService();
-		screenOff();
 		post(sbn(app.getString(R.string.com_android_phone), 1, "Missed call", "", null));
-		ViewGroup actions = (ViewGroup) row(overlay(), "Missed call").findViewById(R.id.actions);
+		// the activity's row is read back from the database
+		LockscreenActivity lock = lockscreenActivity();
+		NotificationView missed = row(lock.getWindow().getDecorView(), "Missed call");
+		ViewGroup actions = (ViewGroup) missed.findViewById(R.id.actions);
+		assertTrue(actions.getBottom() <= missed.getHeight());
 		actions.getChildAt(0).performClick();
 		Intent call = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:5550101", call.getDataString());
 
+		Config.toggleHomeButton(app, true);
+		app.sendBroadcast(new Intent(MainService.ACTION_HOME_BUTTON_CHANGE));
 		screenOff();
 		post(sbn("com.android.mms", 2, "SMS", "see you", null));
 		actions = (ViewGroup) row(overlay(), "SMS").findViewById(R.id.actions);
@@ -299,6 +315,7 @@ public class NotificationsTest {
 
 	@Test
 	@org.robolectric.annotation.Config(shadows = Player.class)
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void playingMusicShowsRowAndButtonsSendMediaKeys() {
 		List<Integer> keys = Player.keys;
 		MediaController player = new MediaController(app, new MediaSession(app, "player").getSessionToken());
@@ -321,6 +338,7 @@ public class NotificationsTest {
 		assertEquals("The Band", ((TextView) music).getText().toString());
 		View musicRow = (View) music.getParent().getParent().getParent();
 		assertEquals("Blue Song", text(musicRow, R.id.title));
+		assertTrue(musicRow.findViewById(R.id.track_scrubber).getBottom() <= musicRow.getHeight());
 
 		musicRow.findViewById(R.id.btn_next).performClick();
 		musicRow.findViewById(R.id.btn_previous).performClick();

@@ -63,6 +63,7 @@ public class SecurityTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
+		Config.setEnable(app, true);
 	}
 
 	// ---- job 1: security settings behind the purchase gate ----

@@ -603,6 +603,11 @@ public class LockscreenActivity extends Activity{
 				}
 			}
 		}
+		for(int i = 0; i < mOrginalInfos.size(); i++) {
+			if(mOrginalInfos.get(i).getId() == n.getId()) {
+				mOrginalInfos.set(i, n);
+			}
+		}
 	}
 
 	public void checkAndAddNotification(NotificationInfo n) {

@@ -488,6 +488,11 @@ public class LockScreenView extends FrameLayout implements View.OnClickListener 
                 }
             }
         }
+        for (int i = 0; i < mOrginalInfos.size(); ++i) {
+            if (mOrginalInfos.get(i).getId() == n.getId()) {
+                mOrginalInfos.set(i, n);
+            }
+        }
     }
 
     public void checkAndAddNotification(NotificationInfo n) {

@@ -362,6 +362,12 @@ public class SwipeUpLayoutPlus extends FrameLayout {
 				}
 				break;
 			}
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL: {
+				mDownX = 0;
+				mDownY = 0;
+				break;
+			}
 		}
 		return false;
 	}
