@@ -51,7 +51,7 @@ public class GalleryAdapter extends ArrayAdapter<ImageInfo> {
         // reuse that holder.
         if (convertView == null) {
             viewHolder = new ViewHolder();
-            convertView = mInflater.inflate(R.layout.item_gallery, null);
+            convertView = mInflater.inflate(R.layout.item_gallery, parent, false);
             viewHolder.img = (ImageView) convertView.findViewById(R.id.img);
             viewHolder.indicator = (ImageView) convertView.findViewById(R.id.indicator);
             viewHolder.frame = (FrameLayout) convertView.findViewById(R.id.framelayout);

@@ -378,7 +378,7 @@ public class LockScreenTest {
 	}
 
 	/** The lock screen's background picture, waiting for Picasso's worker thread if need be. */
-	private static Bitmap background(LockscreenActivity a) throws InterruptedException {
+	public static Bitmap background(LockscreenActivity a) throws InterruptedException {
 		ImageView bg = (ImageView) a.findViewById(R.id.img_background);
 		for (int i = 0; i < 200 && bg.getDrawable() == null; i++) {
 			Thread.sleep(20);

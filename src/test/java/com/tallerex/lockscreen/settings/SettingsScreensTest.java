@@ -239,6 +239,7 @@ public class SettingsScreensTest {
 		installApp("com.example.chat", "Chat");
 		installApp("com.example.mail", "Mail");
 		Activity n = Robolectric.buildActivity(NotificationSettingActivity.class).setup().get();
+		assertNull("the screen draws its own header", n.getActionBar());
 		click(n, R.id.btn_turn_screen_on);
 		assertTrue(Config.isScreenOnWhenHavingNewNoti(app));
 		assertTrue(((CheckBox) n.findViewById(R.id.cb_turn_screenon)).isChecked());
@@ -248,6 +249,7 @@ public class SettingsScreensTest {
 
 		ActivityController<BlacklistActivity> c = Robolectric.buildActivity(BlacklistActivity.class, open).setup();
 		BlacklistActivity b = c.get();
+		assertNull(b.getActionBar());
 		ShadowLooper.idleMainLooper();
 		// add: the fab opens the app list; the chosen apps join the blacklist
 		click(b, R.id.fabbutton);

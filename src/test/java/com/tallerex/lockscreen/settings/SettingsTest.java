@@ -152,6 +152,7 @@ public class SettingsTest {
 		pickApp("Notes");
 		assertEquals(Config.ACTION_CUSTOM_APP, Config.getSwipeLeftAction(app));
 		assertEquals("com.example.notes", Config.getSwipeLeftPkgName(app));
+		assertEquals("Open Notes", text(a, R.id.txt_desc2));
 		// the lock screen re-reads its icons once the app is stored: Notes has no icon of its own
 		assertNull(leftIcon.getDrawable());
 

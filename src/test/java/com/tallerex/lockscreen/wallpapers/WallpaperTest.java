@@ -16,11 +16,13 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -31,6 +33,7 @@ import com.tallerex.lockscreen.TestStore;
 import com.tallerex.lockscreen.db.Dbhelper;
 import com.tallerex.lockscreen.model.ImageInfo;
 import com.tallerex.lockscreen.ui.activity.ChangeBackgroundActivity;
+import com.tallerex.lockscreen.lockscreen.LockScreenTest;
 import com.tallerex.lockscreen.ui.activity.LockscreenActivity;
 import com.tallerex.lockscreen.ui.gallery.GalleryActivity;
 import com.tallerex.lockscreen.ui.gallery.GalleryLocalFragment;
@@ -163,6 +166,8 @@ public class WallpaperTest {
 		GridView g = grid(local);
 		int builtIn = assetWallpapers();
 		assertEquals(builtIn, g.getAdapter().getCount());
+		float density = app.getResources().getDisplayMetrics().density;
+		assertEquals("cells keep their layout height", Math.round(160 * density), g.getChildAt(0).getHeight());
 		assertNotNull("the first start selects a wallpaper", db().getSelectedWallpaper());
 		assertTrue(new File(db().getSelectedWallpaper().getImagePath().replace("file:", "")).exists());
 
@@ -252,7 +257,11 @@ public class WallpaperTest {
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(before, db().getAllWallpaper().size());
 
+		// a download that fails leaves no file behind
 		server.stop();
+		String[] files = new File(InitDataHelper.DEFAULT_FOLDER_PATH).list();
+		click(grid(fragment(a, GalleryOnlineFragment.class)), 0);
+		assertArrayEquals(files, new File(InitDataHelper.DEFAULT_FOLDER_PATH).list());
 		Robolectric.buildActivity(GalleryActivity.class).setup();
 		idle();
 		assertEquals(app.getString(R.string.cannot_load_image), ShadowToast.getTextOfLatestToast());
@@ -330,6 +339,22 @@ public class WallpaperTest {
 		assertBlurredAt(10, src, copy);
 		assertEquals("the slider shows the stored strength back", 50,
 				((SeekBar) changeBackground().findViewById(R.id.sb_blur)).getProgress());
+
+		// a lock screen shows the copy remade at a new strength, not the one it loaded before
+		LockScreenTest.background(Robolectric.buildActivity(LockscreenActivity.class).setup().get());
+		sb.setProgress(70);
+		shadowOf(sb).getOnSeekBarChangeListener().onStopTrackingTouch(sb);
+		idle();
+		assertBlurredAt(15, src, copy);
+		assertArrayEquals(pixels(BitmapFactory.decodeFile(copy.getPath())),
+				pixels(LockScreenTest.background(Robolectric.buildActivity(LockscreenActivity.class).setup().get())));
+
+		// at the slider's low end the preview shows the picture unblurred
+		sb.setProgress(5);
+		shadowOf(sb).getOnSeekBarChangeListener().onStopTrackingTouch(sb);
+		idle();
+		assertArrayEquals(pixels(((BitmapDrawable) Config.getBackgroundResAccordingSettings(app)).getBitmap()),
+				pixels(((BitmapDrawable) ((ImageView) a.findViewById(R.id.img_background)).getDrawable()).getBitmap()));
 	}
 
 	/** The copy is the source blurred at this radius, not at the fallback 20. */
@@ -347,8 +372,16 @@ public class WallpaperTest {
 	}
 
 	@Test
-	public void blurStrengthNeedsPurchase() {
+	public void blurStrengthAndGalleryCopyOfAPickedPhotoNeedPurchase() throws Exception {
 		ChangeBackgroundActivity a = changeBackground();
+		int wallpapers = db().getAllWallpaper().size();
+		a.findViewById(R.id.btn_pick_gallery).performClick();
+		Intent photo = pickedPhoto();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, photo);
+		idle();
+		assertEquals(wallpapers, db().getAllWallpaper().size());
+		assertEquals(photo.getData().getPath(), Config.getCustomBackgroundPath(app));
+
 		SeekBar sb = (SeekBar) a.findViewById(R.id.sb_blur);
 		sb.setProgress(70);
 		shadowOf(sb).getOnSeekBarChangeListener().onStopTrackingTouch(sb);

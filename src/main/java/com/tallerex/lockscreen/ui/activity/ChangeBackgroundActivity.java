@@ -148,7 +148,8 @@ public class ChangeBackgroundActivity extends BaseActionBarBack implements
 					Config.setBlurCircle(getApplicationContext(), blurRadius);
 					// The lock screen shows the selected wallpaper's blurred copy: remake it
 					// with the new radius.
-					blurImg();
+					Blur.blurCurrentImageAndSaveToSdcard(getApplicationContext(), Dbhelper
+							.getInstance(getApplicationContext()).getSelectedWallpaper());
 
 					if (blurRadius > 0) {
 						mBlurHelper.blur(getApplicationContext(), mBackground,
@@ -363,12 +364,13 @@ public class ChangeBackgroundActivity extends BaseActionBarBack implements
 
 			// Google Photos URIs are loaded from a stream in the background and shown when ready,
 			// so this branch returns null. A local photo is stored as the custom background and,
-			// when it could be read, copied into the gallery as the selected wallpaper the lock screen shows.
+			// when it could be read and the app is purchased, copied into the gallery as the
+			// selected wallpaper the lock screen shows.
 			if (!HandlePickImageIntent.isGooglePhotosUri(selectedImage)) {
 				Bitmap bitmap = BitmapUtils
 						.createFromPath(context, picturePath);
 				Config.setCustomBackgroundPath(context, picturePath);
-				if (bitmap != null) {
+				if (bitmap != null && BillingHelper.isPurcharsed(context)) {
 					String imgPath = InitDataHelper.DEFAULT_FOLDER_PATH + "/wallpaper" + System.currentTimeMillis() + ".png";
 					MiscUtils.saveBitmapToFile(imgPath, bitmap);
 					ImageInfo info = new InitDataHelper(context).insertImageInfoIntoDb(new File(imgPath).toURI().toString(), true);

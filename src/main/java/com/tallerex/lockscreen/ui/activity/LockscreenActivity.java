@@ -451,6 +451,8 @@ public class LockscreenActivity extends Activity{
 	void checkBlurImageExistAndCreateIfNeed(ImageInfo info, String pathBlur) {	
 		File f = new File(pathBlur);
 		MiscUtils.logResult(new String[]{"init background 2"});
+		// The loader caches by path, so a copy remade with a new radius is loaded afresh.
+		mHelper.removeDiskCache("file://" + pathBlur);
 		// The blurred copy is cached beside the path from Blur. The first time, the source is
 		// decoded, blurred with the slider's radius (20 while none is set), saved and shown. Later
 		// runs load the cached file.

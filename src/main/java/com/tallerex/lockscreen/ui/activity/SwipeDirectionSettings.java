@@ -119,7 +119,7 @@ public class SwipeDirectionSettings extends BaseActionBarBack implements
 							}
 							initSwipeType(swipeType, actionType);
 							initDesc();
-							// sent again once the app is stored, so the lock screen's icon follows it
+							// Sent again once the app is stored, so the lock screen's icon follows it.
 							sendBroadCastUpdateIcon(context);
 						}
 					});

@@ -49,7 +49,7 @@ public class GalleryAdapter extends ArrayAdapter<ImageInfo> {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             // getResource() lets subclasses swap the cell layout and keep this recycling logic.
-            convertView = mInflater.inflate(getResource(), null);
+            convertView = mInflater.inflate(getResource(), parent, false);
             viewHolder.img = (ImageView) convertView.findViewById(R.id.img);
             viewHolder.frame = (FrameLayout) convertView.findViewById(R.id.framelayout);
             viewHolder.tv = (TextView) convertView.findViewById(R.id.text_selected);

@@ -26,7 +26,7 @@ public class GalleryOnlineAdapter extends GalleryAdapter {
         ImageInfo vh;
         if (convertView == null) {
             viewHolder = new ViewHolder();
-            convertView = mInflater.inflate(getResource(), null);
+            convertView = mInflater.inflate(getResource(), parent, false);
             viewHolder.img = (ImageView) convertView.findViewById(R.id.img);
             viewHolder.frame = (FrameLayout) convertView.findViewById(R.id.framelayout);
             convertView.setTag(viewHolder);

@@ -33,7 +33,7 @@ public class LiveBackgroundAdapter extends ArrayAdapter<GifInfo> {
         ViewHolder viewHolder;
         if (convertView == null) {
             viewHolder = new ViewHolder();
-            convertView = mInflater.inflate(getResource(), null);
+            convertView = mInflater.inflate(getResource(), parent, false);
             viewHolder.gifImageView = (GifImageView) convertView.findViewById(R.id.imgLiveBg);
             viewHolder.tv = (TextView) convertView.findViewById(R.id.textSelected);
             convertView.setTag(viewHolder);

@@ -175,19 +175,14 @@ public class ServerApi {
 		if (f.getParentFile() != null) {
 			f.getParentFile().mkdirs();
 		}
-		OutputStream out = new FileOutputStream(f);
-		try {
-			read(new URL(new URL(getServerUrl(context)), url), out, task);
-		} finally {
-			out.close();
-		}
+		read(new URL(new URL(getServerUrl(context)), url), f, task);
 	}
 
 	/**
-	 * GETs url into out (or into the returned bytes when out is null), reporting the share done
-	 * to the task when the server gives the length.
+	 * GETs url into the file, opened once the reply is good (or into the returned bytes when file
+	 * is null), reporting the share done to the task when the server gives the length.
 	 */
-	private static byte[] read(URL url, OutputStream out, DownloadTask task) throws IOException {
+	private static byte[] read(URL url, File file, DownloadTask task) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setConnectTimeout(TIMEOUT);
 		conn.setReadTimeout(TIMEOUT);
@@ -197,7 +192,7 @@ public class ServerApi {
 			}
 			long length = conn.getContentLength();
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			OutputStream target = out != null ? out : bytes;
+			OutputStream target = file != null ? new FileOutputStream(file) : bytes;
 			InputStream in = conn.getInputStream();
 			try {
 				byte[] buf = new byte[8192];
@@ -218,6 +213,7 @@ public class ServerApi {
 				}
 			} finally {
 				in.close();
+				target.close();
 			}
 			return bytes.toByteArray();
 		} finally {

@@ -369,6 +369,8 @@ public class LockScreenView extends FrameLayout implements View.OnClickListener 
     void checkBlurImageExistAndCreateIfNeed(ImageInfo info, String pathBlur) {
         File f = new File(pathBlur);
         MiscUtils.logResult("init background 2");
+        // The loader caches by path, so a copy remade with a new radius is loaded afresh.
+        mHelper.removeDiskCache("file://" + pathBlur);
         // The blurred copy is cached on disk and built only once per image, with the radius set by
         // the blur slider (20 while none is set).
         if (!f.exists()) {
