@@ -56,11 +56,6 @@ public class LockPatternView extends View {
 				}
 			}
 		}
-
-		@Override
-		public String toString() {
-			return "(" + mRow + "," + mColumn + ")";
-		}
 	}
 
 	public enum DisplayMode {
@@ -106,10 +101,6 @@ public class LockPatternView extends View {
 	public void setInStealthMode(boolean inStealthMode) {
 		mInStealthMode = inStealthMode;
 		invalidate();
-	}
-
-	public boolean isInStealthMode() {
-		return mInStealthMode;
 	}
 
 	public void setDisplayMode(DisplayMode mode) {

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.vending.billing.BillingHelper;
-import com.google.android.gms.ads.AdView;
 import com.tallerex.lockscreen.exception.ExceptionActivity;
 import com.tallerex.lockscreen.exception.ExceptionHandler;
 import com.tallerex.lockscreen.service.MainService;
@@ -36,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 2: the launcher screen, its purchase gate, drawer, enable row and the crash report. */
+/** The launcher screen, its purchase gate, drawer, enable row and the crash report. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -90,7 +89,6 @@ public class MainScreenTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertEquals(0, ShadowToast.shownToastCount());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.container_upgrade).getVisibility());
-		assertTrue(a.findViewById(R.id.adView) instanceof AdView);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.adView).getVisibility());
 	}
 

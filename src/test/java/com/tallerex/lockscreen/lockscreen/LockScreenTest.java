@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -72,7 +73,7 @@ import java.util.List;
 
 import pl.droidsonroids.gif.GifDrawable;
 
-/** The lock screen (issue 3): its eight jobs and the rules they rest on. */
+/** The lock screen: screen-off, swipe unlock and actions, clock, battery, preview, ringtone, calls, backgrounds. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
 	private Application app;
@@ -308,6 +309,15 @@ public class LockScreenTest {
 		service(svc);
 		idle(500);
 		assertEquals(4, rows(overlay()));
+		// each demo row shows its app's icon: the demo message has the text icon
+		ViewGroup scale = (ViewGroup) overlay().findViewById(R.id.notification_wrapper);
+		int icon = 0;
+		for (int i = 0; i < scale.getChildCount(); i++) {
+			TextView title = (TextView) scale.getChildAt(i).findViewById(R.id.title);
+			if (title != null && title.getText().toString().equals("New message"))
+				icon = shadowOf(((ImageView) scale.getChildAt(i).findViewById(R.id.img)).getDrawable()).getCreatedFromResId();
+		}
+		assertEquals(R.drawable.ic_text, icon);
 	}
 
 	// Job 5: the chosen ringtone plays when the lock screen is unlocked by a swipe.
@@ -475,8 +485,12 @@ public class LockScreenTest {
 
 	// Job 8: with no wallpaper chosen the bundled default (an asset) is loaded.
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void defaultWallpaperLoadsFromAssets() throws Exception {
-		assertNotNull(background(activity(null)));
+		Bitmap asset = BitmapFactory.decodeStream(app.getAssets().open("wallpaper_31.jpg"));
+		Bitmap shown = background(activity(null));
+		assertEquals(asset.getPixel(asset.getWidth() / 2, asset.getHeight() / 2),
+				shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
 	}
 
 	// A dismiss-all setting empties the notifications only on unlock, not after a drag that

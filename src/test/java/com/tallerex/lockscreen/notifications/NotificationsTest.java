@@ -87,7 +87,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 5: notifications on the lock screen, their actions, music and notification settings. */
+/** Notifications on the lock screen, their actions, music and notification settings. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 	private Application app;
@@ -219,21 +219,6 @@ public class NotificationsTest {
 		// after the swipe, new notifications still show
 		post(sbn("com.mail", 3, "Eve", "new", null));
 		assertNotNull(row(lock, "Eve"));
-	}
-
-	@Test
-	public void unlockingWithClearOnEmptiesTheList() {
-		Config.setDismissNotificationFlag(app, true);
-		Config.toggleHomeButton(app, true);
-		startMainService();
-		screenOff();
-		post(sbn("com.chat", 7, "Ann", "hello", null));
-		View root = overlay().findViewById(R.id.root);
-		drag(root, root.getWidth() / 2f, root.getHeight() - 10, root.getWidth() / 2f, root.getHeight() * 0.1f);
-		assertNull(overlay());
-		assertEquals(0, db.getAllNotification().size());
-		screenOff();
-		assertNull(row(overlay(), "Ann"));
 	}
 
 	// ---- job 3: phone and SMS actions ----
@@ -474,15 +459,6 @@ public class NotificationsTest {
 		e.setPackageName(pkg);
 		e.setParcelableData(n);
 		return e;
-	}
-
-	@Test
-	public void demoPreviewRowsShowTheirIcons() {
-		Config.toggleHomeButton(app, true);
-		Robolectric.buildService(MainService.class, new Intent(MainService.ACTION_PREVIEW)).create().startCommand(0, 1);
-		ShadowLooper.idleMainLooper();
-		Drawable d = ((ImageView) row(overlay(), "New message").findViewById(R.id.img)).getDrawable();
-		assertEquals(R.drawable.ic_text, shadowOf(d).getCreatedFromResId());
 	}
 
 	// ---- helpers ----

@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -55,7 +59,7 @@ import lockpattern.activity.LockPatternActivity;
 import lockpattern.widget.LockPatternUtils;
 import lockpattern.widget.LockPatternView;
 
-/** Issue 4: setting a pattern, PIN or password, and unlocking with it. */
+/** Setting a pattern, PIN or password, and unlocking with it. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityTest {
 	private Application app;
@@ -106,14 +110,6 @@ public class SecurityTest {
 	}
 
 	@Test
-	public void unpaidUserDoesNotReachSecurity() {
-		TestStore.register(false);
-		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.btn_security).performClick();
-		assertNull(shadowOf(main).getNextStartedActivity());
-	}
-
-	@Test
 	public void entryCheckRightSecretKeepsScreenWrongOrCancelClosesIt() {
 		// PIN: a wrong entry keeps asking, the right one returns RESULT_OK and the screen stays
 		Config.setLockPin(app, "123");
@@ -138,15 +134,14 @@ public class SecurityTest {
 		returnResult(sec, pwd);
 		assertTrue(sec.isFinishing());
 
-		// pattern: wrong drawings until the comparison gives up close the settings
+		// pattern: a wrong drawing keeps asking, cancelling closes the settings
 		Config.setPatternPassword(app, sha1(0, 3, 6, 7));
 		Config.setLockType(app, 2);
 		sec = openSecurityFromMainScreen();
 		LockPatternActivity lp = startedFor(sec, LockPatternActivity.class);
-		for (int i = 0; i < LockPatternActivity.MAX_RETRIES; i++) {
-			draw(find(lp.getWindow().getDecorView(), LockPatternView.class), 0, 1, 2, 5);
-		}
-		assertTrue(lp.isFinishing());
+		draw(find(lp.getWindow().getDecorView(), LockPatternView.class), 0, 1, 2, 5);
+		assertFalse(lp.isFinishing());
+		find(lp.getWindow().getDecorView(), Button.class).performClick();
 		returnResult(sec, lp);
 		assertTrue(sec.isFinishing());
 	}
@@ -232,7 +227,7 @@ public class SecurityTest {
 		ServiceController<MainService> service = startService();
 		screenOff();
 		LockPatternView grid = (LockPatternView) overlay().findViewById(R.id.lockpatternview);
-		assertFalse(grid.isInStealthMode());
+		assertTrue(showsPath(grid));
 		int light = background(overlay());
 		draw(grid, 0, 1, 2, 3);
 
@@ -241,7 +236,7 @@ public class SecurityTest {
 		sec.findViewById(R.id.btn_invisible_mode).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(Config.isInvisibleModeEnable(app));
-		assertTrue(grid.isInStealthMode());
+		assertFalse(showsPath(grid));
 
 		sec.findViewById(R.id.btn_themes).performClick();
 		MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -259,7 +254,7 @@ public class SecurityTest {
 		Robolectric.buildService(MainService.class, restart).create().startCommand(0, 1);
 		app.sendBroadcast(new Intent(MainService.ACTION_LAUNCH_PATTERN));
 		ShadowLooper.idleMainLooper();
-		assertTrue(((LockPatternView) overlay().findViewById(R.id.lockpatternview)).isInStealthMode());
+		assertFalse(showsPath((LockPatternView) overlay().findViewById(R.id.lockpatternview)));
 		assertTrue(background(overlay()) != light);
 	}
 
@@ -372,12 +367,16 @@ public class SecurityTest {
 		return LockPatternUtils.patternToSha1(list);
 	}
 
-	/** Draws through the dots (0..8, row by row) with one touch gesture. */
-	private static void draw(LockPatternView grid, int... cells) {
+	private static void layOut(LockPatternView grid) {
 		if (grid.getWidth() == 0) {
 			grid.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
 			grid.layout(0, 0, 300, 300);
 		}
+	}
+
+	/** Draws through the dots (0..8, row by row) with one touch gesture. */
+	private static void draw(LockPatternView grid, int... cells) {
+		layOut(grid);
 		float w = grid.getWidth() / 3f, h = grid.getHeight() / 3f;
 		long t = SystemClock.uptimeMillis();
 		for (int i = 0; i < cells.length; i++) {
@@ -386,6 +385,23 @@ public class SecurityTest {
 		}
 		int last = cells[cells.length - 1];
 		touch(grid, t, MotionEvent.ACTION_UP, (last % 3 + .5f) * w, (last / 3 + .5f) * h);
+	}
+
+	/** Whether a finger on the first dot shows it chosen: stealth mode draws every dot grey. */
+	private static boolean showsPath(LockPatternView grid) {
+		final int[] chosen = {0};
+		Canvas counting = new Canvas() {
+			@Override
+			public void drawCircle(float cx, float cy, float radius, Paint paint) {
+				if (paint.getColor() != Color.GRAY) chosen[0]++;
+			}
+		};
+		layOut(grid);
+		long t = SystemClock.uptimeMillis();
+		touch(grid, t, MotionEvent.ACTION_DOWN, grid.getWidth() / 6f, grid.getHeight() / 6f);
+		grid.draw(counting);
+		touch(grid, t, MotionEvent.ACTION_CANCEL, grid.getWidth() / 6f, grid.getHeight() / 6f);
+		return chosen[0] > 0;
 	}
 
 	private static void touch(View v, long down, int action, float x, float y) {

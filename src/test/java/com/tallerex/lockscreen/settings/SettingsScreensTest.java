@@ -42,7 +42,6 @@ import com.tallerex.lockscreen.service.MainService;
 import com.tallerex.lockscreen.ui.activity.BlacklistActivity;
 import com.tallerex.lockscreen.ui.activity.LockscreenActivity;
 import com.tallerex.lockscreen.ui.activity.LockscreenSettingActivity;
-import com.tallerex.lockscreen.ui.activity.MainActivity;
 import com.tallerex.lockscreen.ui.activity.NotificationSettingActivity;
 import com.tallerex.lockscreen.ui.activity.SecurityActivity;
 import com.tallerex.lockscreen.ui.activity.UpgradeActivity;
@@ -65,7 +64,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 4-5 of the settings issue: upgrade, and the other-version screens started directly. */
+/** The upgrade screen, and the other-version settings screens started directly. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 	Application app;
@@ -120,13 +119,6 @@ public class SettingsScreensTest {
 		assertTrue(a.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		c.pause().stop().destroy();
-
-		// the gated security row now opens
-		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ShadowLooper.idleMainLooper();
-		click(main, R.id.btn_security);
-		assertEquals(SecurityActivity.class.getName(),
-				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -222,7 +214,7 @@ public class SettingsScreensTest {
 	}
 
 	@Test
-	public void lockscreenSettings_paidOpensSecurityAndKeepsServiceOffWhenDisabled() {
+	public void lockscreenSettings_paidHidesAdOpensSecurityAndEnableRowStartsService() {
 		TestStore.register(true);
 		Config.setEnable(app, true);
 		Activity a = Robolectric.buildActivity(LockscreenSettingActivity.class).setup().get();

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 1-3 of the settings issue: swipe directions, more settings, the main screen's dialogs. */
+/** Swipe directions, more settings and the main screen's dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	Application app;

@@ -41,10 +41,10 @@ import com.tallerex.lockscreen.ui.gallery.GalleryOnlineFragment;
 import com.tallerex.lockscreen.ui.gallery.LiveBackgroundGalleryActivity;
 import com.tallerex.lockscreen.ui.gallery.LiveGalleryLocalFragment;
 import com.tallerex.lockscreen.ui.gallery.LiveGalleryOnlineFragment;
-import com.tallerex.lockscreen.ui.gallery.ServerApi;
 import com.tallerex.lockscreen.ui.view.LockScreenView;
 import com.tallerex.lockscreen.utils.Blur;
 import com.tallerex.lockscreen.utils.InitDataHelper;
+import com.tallerex.lockscreen.utils.PrefUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,7 +69,7 @@ import java.util.Arrays;
 
 import wallpaperserver.WallpaperServer;
 
-/** Issue 7: the gallery, online wallpapers, live backgrounds and the change-background screen. */
+/** The gallery, online wallpapers, live backgrounds and the change-background screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
 	private static final String UPDATE = "action_update_lockscreen_background";
@@ -83,7 +83,7 @@ public class WallpaperTest {
 		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
 		server = new WallpaperServer(0, new File(WallpaperServer.DEFAULT_FOLDER)).start();
-		ServerApi.setServerUrl(app, "http://localhost:" + server.getPort());
+		PrefUtils.setStringPreference(app, "PREF_WALLPAPER_SERVER_URL", "http://localhost:" + server.getPort());
 	}
 
 	@After

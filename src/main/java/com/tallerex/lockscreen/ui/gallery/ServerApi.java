@@ -40,10 +40,6 @@ public class ServerApi {
 				context.getString(R.string.wallpaper_server_url));
 	}
 
-	public static void setServerUrl(Context context, String url) {
-		PrefUtils.setStringPreference(context, PREF_SERVER_URL, url);
-	}
-
 	public void loadPhoto(Context context, TaskCallBack<Void, List<ImageInfo>> callback) {
 		loadList(context, "/photos", callback);
 	}
