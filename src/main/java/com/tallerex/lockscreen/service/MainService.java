@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
-import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -359,10 +358,8 @@ public class MainService extends Service {
         } else if (intent.getAction().equals(ACTION_UPDATE_TEXT_SIZE)) {
           mView.updateTextSize(context);
         } else if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
-          int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-          boolean isFull = status == BatteryManager.BATTERY_STATUS_FULL
-              || status == BatteryManager.BATTERY_STATUS_CHARGING;
-          BatteryUtils.handleBattery(context, isFull, intent, mView.getTextViewBattery());
+          BatteryUtils.handleBattery(context, BatteryUtils.isCharging(intent), intent,
+              mView.getTextViewBattery());
         }
       } catch (Exception e) {
         e.printStackTrace();

@@ -9,6 +9,13 @@ import android.widget.TextView;
 import com.tallerex.lockscreen.R;
 
 public class BatteryUtils {
+
+	/** True while the battery charges or is full, as ACTION_BATTERY_CHANGED's status tells. */
+	public static boolean isCharging(Intent intent) {
+		int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+		return status == BatteryManager.BATTERY_STATUS_FULL
+				|| status == BatteryManager.BATTERY_STATUS_CHARGING;
+	}
 	
 	/**
 	 * Percentage from level and scale: level 45 with scale 100 gives 45.0. The "%" is appended

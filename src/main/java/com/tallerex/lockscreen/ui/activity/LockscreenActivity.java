@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -507,9 +506,7 @@ public class LockscreenActivity extends Activity{
 				addNotificationView();
 			}else if(intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
 				// isFull is also true while charging.
-				int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-                boolean isFull = status == BatteryManager.BATTERY_STATUS_FULL ||
-                        status ==  BatteryManager.BATTERY_STATUS_CHARGING;
+                boolean isFull = BatteryUtils.isCharging(intent);
                 TextView tv = (TextView) mVg.findViewById(R.id.text_battery);
                 BatteryUtils.handleBattery(c.getApplicationContext(), isFull, intent, tv);
                 MiscUtils.logResult(new String[]{"LockscreenActivity", "on receive " + isFull});
