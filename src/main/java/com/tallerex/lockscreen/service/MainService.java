@@ -303,7 +303,7 @@ public class MainService extends Service {
           mHandler.removeCallbacksAndMessages(null);
         } else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
           mHandler.removeCallbacksAndMessages(null);
-          mHandler.post(callback);
+          mHandler.postDelayed(callback, mScreenTimeout);
         }
       } else if (intent.getAction().equals(ACTION_HOME_BUTTON_CHANGE)) {
         mIsDisableHomeButton = Config.isPreventHomeButton(context);

@@ -185,6 +185,21 @@ public class LockScreenTest {
 		assertFalse(in.getBooleanExtra("extra", true));
 		assertNull(overlay());
 
+		// a 30 s timeout shows it 30 s after screen-off, and not at all if the screen is on before
+		Config.setLockScreenTimeout(app, 30000);
+		app.sendBroadcast(new Intent(MainService.ACTION_UPDATE_SCREEN_TIMEOUT_CHANGE));
+		screenOff();
+		idle(29000);
+		assertNull(nextActivity());
+		idle(1000);
+		assertNotNull(nextActivity());
+		screenOff();
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		idle(30000);
+		assertNull(nextActivity());
+		Config.setLockScreenTimeout(app, 0);
+		app.sendBroadcast(new Intent(MainService.ACTION_UPDATE_SCREEN_TIMEOUT_CHANGE));
+
 		Config.toggleHomeButton(app, true);
 		app.sendBroadcast(new Intent(MainService.ACTION_HOME_BUTTON_CHANGE));
 		screenOff();

@@ -42,6 +42,7 @@ import com.tallerex.lockscreen.ui.gallery.LiveBackgroundGalleryActivity;
 import com.tallerex.lockscreen.ui.gallery.LiveGalleryLocalFragment;
 import com.tallerex.lockscreen.ui.gallery.LiveGalleryOnlineFragment;
 import com.tallerex.lockscreen.ui.view.LockScreenView;
+import com.tallerex.lockscreen.utils.BitmapUtils;
 import com.tallerex.lockscreen.utils.Blur;
 import com.tallerex.lockscreen.utils.InitDataHelper;
 import com.tallerex.lockscreen.utils.PrefUtils;
@@ -315,8 +316,11 @@ public class WallpaperTest {
 
 		a.findViewById(R.id.btn_pick_gallery).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
-		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, pickedPhoto());
+		Intent photo = pickedPhoto();
+		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, photo);
 		idle();
+		Bitmap picked = BitmapUtils.createFromPath(app, photo.getData().getPath());
+		assertArrayEquals("the preview shows the picked photo", pixels(picked), pixels(preview(a)));
 		assertFalse("a picked photo replaces the home-screen wallpaper", Config.isHomeScreenBgEnable(app));
 		ImageInfo selected = db().getSelectedWallpaper();
 		assertTrue(selected.getImagePath().contains(new File(InitDataHelper.DEFAULT_FOLDER_PATH).getName()));
@@ -348,13 +352,22 @@ public class WallpaperTest {
 		assertBlurredAt(15, src, copy);
 		assertArrayEquals(pixels(BitmapFactory.decodeFile(copy.getPath())),
 				pixels(LockScreenTest.background(Robolectric.buildActivity(LockscreenActivity.class).setup().get())));
+		// with blur on, a picked photo shows blurred at the slider's strength
+		a.findViewById(R.id.btn_pick_gallery).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, photo);
+		idle();
+		assertArrayEquals(pixels(Blur.fastblur(app, picked, 15)), pixels(preview(a)));
 
 		// at the slider's low end the preview shows the picture unblurred
 		sb.setProgress(5);
 		shadowOf(sb).getOnSeekBarChangeListener().onStopTrackingTouch(sb);
 		idle();
 		assertArrayEquals(pixels(((BitmapDrawable) Config.getBackgroundResAccordingSettings(app)).getBitmap()),
-				pixels(((BitmapDrawable) ((ImageView) a.findViewById(R.id.img_background)).getDrawable()).getBitmap()));
+				pixels(preview(a)));
+	}
+
+	private static Bitmap preview(Activity a) {
+		return ((BitmapDrawable) ((ImageView) a.findViewById(R.id.img_background)).getDrawable()).getBitmap();
 	}
 
 	/** The copy is the source blurred at this radius, not at the fallback 20. */

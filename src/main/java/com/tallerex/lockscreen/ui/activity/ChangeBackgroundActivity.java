@@ -522,6 +522,15 @@ public class ChangeBackgroundActivity extends BaseActionBarBack implements
 	}
 
 	private void checkAndBlurBgIfNeed(final Context c, final Drawable d) {
+		// A Google Photos pick has no bitmap yet: loadImage shows it when it arrives.
+		Bitmap bm = ((BitmapDrawable) d).getBitmap();
+		if (bm == null) {
+			return;
+		}
+		mBlurHelper.setBackground(d, mBackground);
+		if (Config.isBlurEnable(c)) {
+			mBlurHelper.blur(c, bm, mBackground, null);
+		}
 	}
 
 	private void sendBroadCastUpdateLockscreenBackground(Context c) {
