@@ -57,6 +57,7 @@ public class FloatingActionButton extends View {
             // this cast throw ClassCastException.
             this.icon = ((BitmapDrawable) icon).getBitmap();
         }
+        styleable.recycle();
         // ViewGroup-style views skip onDraw unless this is cleared. Without it the circle would
         // never be painted.
         setWillNotDraw(false);
@@ -99,7 +100,7 @@ public class FloatingActionButton extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         int paintColor;
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             paintColor = color;
         } else {
             // Darken the button color while it is pressed

@@ -21,6 +21,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.vending.billing.BillingHelper;
 import com.tallerex.lockscreen.exception.ExceptionActivity;
 import com.tallerex.lockscreen.exception.ExceptionHandler;
+import com.tallerex.lockscreen.model.DrawerMenuContents;
 import com.tallerex.lockscreen.service.MainService;
 import com.tallerex.lockscreen.ui.activity.MainActivity;
 import com.tallerex.lockscreen.ui.activity.SecurityActivity;
@@ -76,6 +77,9 @@ public class MainScreenTest {
 		assertEquals(7, drawer(a).getAdapter().getCount());
 		assertEquals(app.getString(R.string.rate_l_lockscreen), drawerTitle(a, 0));
 		assertEquals(app.getString(R.string.redeem_code), drawerTitle(a, 2));
+		DrawerMenuContents menu = new DrawerMenuContents(a);
+		assertEquals(0, menu.getPosition(MainActivity.class));
+		assertEquals(-1, menu.getPosition(SecurityActivity.class));
 	}
 
 	@Test

@@ -23,13 +23,13 @@ import java.util.List;
  */
 public class Dbhelper extends ContextWrapper {
 
-    public static final int DATABASE_VERSION = 1;
+    public static final int DATABASE_VERSION = 2;
 
     public static final String DATABASE_NAME = "lockscreen1.db";
 
     private SQLiteDatabase mDb;
 
-    private static Dbhelper mDbHelper = null;
+    private static volatile Dbhelper mDbHelper = null;
 
     public Dbhelper(Context context) {
         super(context);
@@ -46,7 +46,8 @@ public class Dbhelper extends ContextWrapper {
     public static Dbhelper getInstance(Context context) {
         if (mDbHelper == null) {
             synchronized (Dbhelper.class) {
-                mDbHelper = new Dbhelper(context);
+                if (mDbHelper == null)
+                    mDbHelper = new Dbhelper(context);
             }
         }
 
@@ -77,7 +78,9 @@ public class Dbhelper extends ContextWrapper {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-
+            // Version 1 stored the notification content as REAL; the table is made again with TEXT.
+            db.execSQL(Tables.NOTIFICATION.QUERY_DROP_TABLE);
+            db.execSQL(Tables.NOTIFICATION.QUERY_CREATE_TABLE);
         }
     }
 

@@ -39,7 +39,7 @@ public class Tables {
                 + TITLE + " TEXT, "
                 + NOTIFICATION_TAG + " TEXT, "
                 + NOTIFICATION_EXTRA + " TEXT, "
-                + CONTENT + " REAL, "
+                + CONTENT + " TEXT, "
                 + NUMBER_NOTIFICATION + " INTEGER, "
                 + NOTIFICATION_ID + " INTEGER, "
                 + TIME + " INTEGER " + ")";
@@ -66,7 +66,7 @@ public class Tables {
                 + NOTIFICATION.TITLE + " TEXT, "
                 + SELECTED + " INTEGER " + ")";
 
-        public static final String QUERY_DROP_TABLE = "DROP TABLE IF EXISTS " + NOTIFICATION.TABLE;
+        public static final String QUERY_DROP_TABLE = "DROP TABLE IF EXISTS " + TABLE;
     }
 
     /**

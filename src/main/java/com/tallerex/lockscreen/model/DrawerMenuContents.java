@@ -58,7 +58,7 @@ public class DrawerMenuContents {
 	 */
 	public int getPosition(Class activityClass) {
 		for (int i = 0; i < activities.length; i++)
-			if (activities[i].equals(activityClass))
+			if (activityClass.equals(activities[i]))
 				return i;
 		return -1;
 	}

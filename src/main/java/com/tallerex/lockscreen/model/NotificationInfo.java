@@ -365,25 +365,30 @@ public class NotificationInfo implements Parcelable {
 	}
 
 	/**
-	 * The parcel is recycled after marshalling. convertByteToPendingIntent reads these bytes back.
+	 * The parcel is recycled after marshalling, also when it fails. convertByteToPendingIntent reads
+	 * these bytes back. A non-null pending intent holds a Binder, which marshall refuses with a
+	 * RuntimeException.
 	 */
 	public static byte[] convertIntentToByte(PendingIntent in) {
 		Parcel p = Parcel.obtain();
-		PendingIntent.writePendingIntentOrNullToParcel(in, p);
+		try {
+			PendingIntent.writePendingIntentOrNullToParcel(in, p);
 
-		byte[] byteArray = p.marshall();
-		MiscUtils.logResult(new String[] { "Notification", "intent convert 11 " + byteArray.length });
-		p.recycle();
+			byte[] byteArray = p.marshall();
+			MiscUtils.logResult(new String[] { "Notification", "intent convert 11 " + byteArray.length });
 
-		return byteArray;
+			return byteArray;
+		} finally {
+			p.recycle();
+		}
 	}
 	
 	/**
 	 * Null or unreadable bytes give null.
 	 */
 	public static PendingIntent convertByteToPendingIntent(byte[] b) {
+		Parcel p = Parcel.obtain();
 		try{
-			Parcel p = Parcel.obtain();
 			MiscUtils.logResult(new String[] {"Notification", "intent convert " + (b==null)+ " byte length " +b.length });
 			p.unmarshall(b, 0, b.length);
 			// Rewind after unmarshall, or reading would start at the end of the data.
@@ -391,6 +396,8 @@ public class NotificationInfo implements Parcelable {
 			return PendingIntent.CREATOR.createFromParcel(p);
 		} catch(Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			p.recycle();
 		}
 		return null;
 	}
@@ -410,6 +417,7 @@ public class NotificationInfo implements Parcelable {
 		} catch (Exception e) {
 			
 		}
+		parcel.recycle();
 		return intent;
 	}
 

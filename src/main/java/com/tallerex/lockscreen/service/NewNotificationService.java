@@ -77,7 +77,12 @@ public class NewNotificationService extends NotificationListenerService implemen
 		filter.addAction("action_remove_all_notification");
 
 		mRemoteController = new RemoteController(this, this);
-		registerReceiver(mReceiver, filter);
+		// Not exported from API 33, so only the app's own broadcasts reach the receiver.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, filter);
+		}
 	}
 
 	void initMapBlacklist() {
@@ -280,6 +285,7 @@ public class NewNotificationService extends NotificationListenerService implemen
 				String pkgName = info.getPackageName();
 				if (pkgName != null) {
 					notifications.remove(pkgName);
+					mDbhelper.deleteNotificationAccordingPkg(pkgName);
 					try {
 						// cancelNotification(pkg, tag, id) does nothing for apps targeting
 						// Lollipop or later, so each posted notification of the package is cancelled by its key

@@ -91,8 +91,7 @@ public class InitDataHelper extends ContextWrapper{
 					// (the framework's, where the listing includes them), not wallpapers.
 					if (!filename.contains("/") && (filename.contains("jpg") || filename.contains("png"))) {
 						try {
-							String path = DEFAULT_FOLDER_PATH + "/" + filename;
-							InputStream in = assetManager.open(filename);
+							String path = Config.getDefaultFilePath(this) + "/" + filename;
 							File outFile = new File(path);
 							MiscUtils.logResult(path + " path ");
 							// The row is inserted before the file is written, even when the file
@@ -108,11 +107,16 @@ public class InitDataHelper extends ContextWrapper{
 									// assets are neither copied nor inserted.
 									break;
 								}
+								// The asset is opened only for a copy, and both streams close even if it fails.
+								InputStream in = assetManager.open(filename);
 								OutputStream out = new FileOutputStream(outFile);
-								copyFile(in, out);
-								in.close();
-								out.flush();
-								out.close();
+								try {
+									copyFile(in, out);
+									out.flush();
+								} finally {
+									in.close();
+									out.close();
+								}
 							}
 						} catch (IOException e) {
 							MiscUtils.logResult("tag", "Failed to copy asset file: "

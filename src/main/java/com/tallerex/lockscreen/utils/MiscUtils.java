@@ -18,6 +18,7 @@ import android.provider.CallLog;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.provider.Telephony;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -318,19 +319,20 @@ public class MiscUtils {
 	    }
 	    
 	    
+	    /** Returns null, leaving no partial file, when the bitmap could not be written. */
 	    public static File saveBitmapToFile(String filePath,Bitmap bm)
 		{
 			File file = new File(filePath);	
 			 if (file.exists()) 
 				 file.delete(); 
-			 try {
-			        FileOutputStream out = new FileOutputStream(file);
+			 try (FileOutputStream out = new FileOutputStream(file)) {
 			        bm.compress(Bitmap.CompressFormat.PNG, 100, out);
 			        out.flush();
-			        out.close();
 			        file.createNewFile();
 			    } catch (Exception e) {
 			        e.printStackTrace();
+			        file.delete();
+			        return null;
 			    } 
 			logResult("file","" +file);
 			return file;
@@ -340,7 +342,7 @@ public class MiscUtils {
 	    public static void logResult(Object... arg) {}
 
 		public static void logResult(String... arg) {
-			Log.e("file", String.format("%s", (Object[]) arg));
+			Log.e("file", TextUtils.join(" ", arg));
 		}
 		public static void openTranslatePage(Context context) {
 			Intent i = new Intent();

@@ -189,7 +189,7 @@ public class MyDialog extends Dialog {
 		final String[] actions = res.getStringArray(R.array.entriesListTimeoutText);
 		final int[] seconds =res.getIntArray(R.array.entriesListTimeout);
 		new MaterialDialog.Builder(context)
-				.title(R.string.choose_your_unlock_sound)
+				.title(R.string.settings_lockscreen_timeout)
 				.items(actions)
 				.itemsCallback(new MaterialDialog.ListCallback() {
 					@Override
@@ -270,6 +270,12 @@ public class MyDialog extends Dialog {
 						Config.setRingTone(context, ringtones[which]);
 						MediaPlayer media = MediaPlayer.create(context,
 								ringtones[which]);
+						media.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+							@Override
+							public void onCompletion(MediaPlayer mp) {
+								mp.release();
+							}
+						});
 						media.start();
 						callback.onResult(result);
 					}

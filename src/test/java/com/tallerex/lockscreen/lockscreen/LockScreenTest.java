@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -20,6 +21,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.MediaMetadata;
+import android.media.session.MediaSession;
+import android.media.session.MediaSessionManager;
+import android.media.session.PlaybackState;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -32,6 +37,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.tallerex.lockscreen.Config;
@@ -39,8 +45,10 @@ import com.tallerex.lockscreen.R;
 import com.tallerex.lockscreen.db.Dbhelper;
 import com.tallerex.lockscreen.model.NotificationInfo;
 import com.tallerex.lockscreen.service.MainService;
+import com.tallerex.lockscreen.service.NewNotificationService;
 import com.tallerex.lockscreen.ui.activity.LockscreenActivity;
 import com.tallerex.lockscreen.ui.activity.MainActivity;
+import com.tallerex.lockscreen.ui.activity.MediaController;
 import com.tallerex.lockscreen.ui.view.LockScreenView;
 import com.tallerex.lockscreen.ui.view.NotificationView;
 import com.tallerex.lockscreen.ui.view.SwipeUpLayoutPlus;
@@ -55,10 +63,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaSessionManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
@@ -178,7 +191,12 @@ public class LockScreenTest {
 	// Job 1: screen off shows the lock screen in the configured mode.
 	@Test
 	public void screenOffShowsActivityOrOverlay() {
-		service(null);
+		// only the app's own and the system's broadcasts reach the service's receiver
+		Object receiver = org.robolectric.util.ReflectionHelpers.getField(service(null), "mReceiver");
+		int flags = 0;
+		for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers())
+			if (w.broadcastReceiver == receiver) flags = w.flags;
+		assertEquals(android.content.Context.RECEIVER_NOT_EXPORTED, flags & android.content.Context.RECEIVER_NOT_EXPORTED);
 		screenOff();
 		Intent in = nextActivity();
 		assertEquals(LockscreenActivity.class.getName(), in.getComponent().getClassName());
@@ -506,6 +524,76 @@ public class LockScreenTest {
 		Bitmap shown = background(activity(null));
 		assertEquals(asset.getPixel(asset.getWidth() / 2, asset.getHeight() / 2),
 				shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+	}
+
+	// Full-screen list: dragging a row down opens it, and it fills the freed room with stored
+	// notifications not yet shown.
+	@Test
+	public void fullScreenListFillsFreedRoom() {
+		Config.setChildCanAddNormalScreen(app, 2);
+		for (int i = 0; i < 6; i++)
+			Dbhelper.getInstance(app).insertNewNotification(new NotificationInfo("com.example.app" + i, "Title " + i, "text", i + 1L));
+		Config.toggleHomeButton(app, true);
+		service(null);
+		screenOff();
+		// overlay and activity: the 374 px list has room for two more rows once the clock is hidden
+		for (View host : new View[]{overlay(), activity(null).getWindow().getDecorView()}) {
+			SwipeUpLayoutPlus r = root(host);
+			assertEquals(2, rows(r));
+			View row = ((ViewGroup) r.findViewById(R.id.notification_wrapper)).getChildAt(0);
+			float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + 10;
+			drag(r, x, y, x, y + 120, 10);
+			idle(1000);
+			assertEquals(4, rows(r));
+		}
+	}
+
+	/** A player's session as the host sees it: it handles transport controls. */
+	@Implements(android.media.session.MediaController.class)
+	public static class Player extends ShadowMediaController {
+		@Implementation
+		protected long getFlags() {
+			return MediaSession.FLAG_HANDLES_TRANSPORT_CONTROLS;
+		}
+	}
+
+	private static PlaybackState playingAt(long ms) {
+		return new PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, ms, 1f)
+				.setActions(PlaybackState.ACTION_SEEK_TO).build();
+	}
+
+	// Music: the seek bar follows the playing track while the lock screen shows, stops polling once
+	// it is stopped, and follows again when it starts again.
+	@Test
+	@org.robolectric.annotation.Config(shadows = Player.class)
+	public void seekBarPollsPlayerOnlyWhileStarted() {
+		android.media.session.MediaController player =
+				new android.media.session.MediaController(app, new MediaSession(app, "player").getSessionToken());
+		ShadowMediaController sp = Shadow.extract(player);
+		sp.setMetadata(new MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, "Blue Song")
+				.putLong(MediaMetadata.METADATA_KEY_DURATION, 100000).build());
+		sp.setPlaybackState(playingAt(10000));
+		NewNotificationService listener = Robolectric.buildService(NewNotificationService.class).create().get();
+		((ShadowMediaSessionManager) Shadow.extract(listener.getSystemService(MediaSessionManager.class))).addController(player);
+		Intent bind = new Intent(MediaController.ACTION_BIND_NOTIFICATION_SERVICE)
+				.setComponent(new ComponentName(app, NewNotificationService.class));
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), listener.onBind(bind));
+		// as on a device, unbinding from a service in this process does not report a disconnect
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+
+		ActivityController<LockscreenActivity> c = Robolectric.buildActivity(LockscreenActivity.class).setup();
+		idle(10);
+		SeekBar bar = (SeekBar) c.get().findViewById(R.id.track_scrubber);
+		sp.setPlaybackState(playingAt(25000));
+		idle(1000);
+		assertEquals(25, bar.getProgress());
+		c.pause().stop();
+		sp.setPlaybackState(playingAt(50000));
+		idle(3000);
+		assertEquals(25, bar.getProgress());
+		c.restart();
+		idle(1000);
+		assertEquals(50, bar.getProgress());
 	}
 
 	// A dismiss-all setting empties the notifications only on unlock, not after a drag that

@@ -141,6 +141,10 @@ public class NotificationsTest {
 		LockscreenActivity lock = lockscreenActivity();
 		post(sbn("com.mail.other", 1, "Carl", "news", null));
 		assertNotNull(row(lock.getWindow().getDecorView(), "Carl"));
+
+		// a content of digits only is read back as it was posted
+		post(sbn("com.bank", 2, "Code", "0042", null));
+		assertEquals("0042", db.getNotificationAccordingPkgName("com.bank").getContent());
 	}
 
 	@Test
@@ -155,6 +159,7 @@ public class NotificationsTest {
 		Config.setEnable(app, false);
 		post(sbn("com.chat", 4, "Off", "x", null));
 		assertEquals(0, db.getAllNotification().size());
+		assertNotExported(listener);
 
 		// a dismiss-all clears the shown notifications, not the blacklist
 		Config.setEnable(app, true);
@@ -219,6 +224,13 @@ public class NotificationsTest {
 		// after the swipe, new notifications still show
 		post(sbn("com.mail", 3, "Eve", "new", null));
 		assertNotNull(row(lock, "Eve"));
+
+		// the remove broadcast drops the app's row too, so its next post starts a new one
+		Intent remove = new Intent("action_remove_notification");
+		app.sendBroadcast(remove.putExtra(app.getString(R.string.extra), db.getNotificationAccordingPkgName("com.mail")));
+		ShadowLooper.idleMainLooper();
+		post(sbn("com.mail", 4, "Eve", "later", null));
+		assertEquals(1, db.getNotificationAccordingPkgName("com.mail").getCountNotification());
 	}
 
 	// ---- job 3: phone and SMS actions ----
@@ -431,6 +443,7 @@ public class NotificationsTest {
 		startMainService();
 		screenOff();
 		NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
+		assertNotExported(service);
 		service.onAccessibilityEvent(event("com.chat", "Zoe", "see you at eight"));
 		ShadowLooper.idleMainLooper();
 		NotificationInfo stored = db.getNotificationAccordingPkgName("com.chat");
@@ -462,6 +475,16 @@ public class NotificationsTest {
 	}
 
 	// ---- helpers ----
+
+	/** The service's receiver takes only the app's own broadcasts. */
+	private void assertNotExported(Object service) {
+		Object receiver = org.robolectric.util.ReflectionHelpers.getField(service, "mReceiver");
+		boolean notExported = false;
+		for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers())
+			if (w.broadcastReceiver == receiver)
+				notExported = (w.flags & android.content.Context.RECEIVER_NOT_EXPORTED) != 0;
+		assertTrue(notExported);
+	}
 
 	private void startListener() {
 		listener = Robolectric.buildService(NewNotificationService.class).create().get();

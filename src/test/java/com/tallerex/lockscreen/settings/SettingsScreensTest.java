@@ -258,6 +258,17 @@ public class SettingsScreensTest {
 		click(b, R.id.fabbutton);
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals(1, Dbhelper.getInstance(app).getAllBlacklistApp().size());
+		assertEquals("com.example.mail", Dbhelper.getInstance(app).getAllBlacklistApp().get(0).getPackageName());
+		// the removed app added again stays when the other one is removed next
+		click(b, R.id.fabbutton);
+		pickApp("Chat");
+		dialog().getActionButton(DialogAction.POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		grid.performItemClick(null, 0, 0);
+		click(b, R.id.fabbutton);
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals(1, Dbhelper.getInstance(app).getAllBlacklistApp().size());
+		assertEquals("com.example.chat", Dbhelper.getInstance(app).getAllBlacklistApp().get(0).getPackageName());
 		c.pause().stop();
 		assertEquals(MainService.ACTION_UPDATE_BLACKLIST,
 				shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());

@@ -14,6 +14,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -33,6 +34,7 @@ import com.tallerex.lockscreen.TestStore;
 import com.tallerex.lockscreen.db.Dbhelper;
 import com.tallerex.lockscreen.model.ImageInfo;
 import com.tallerex.lockscreen.ui.activity.ChangeBackgroundActivity;
+import com.tallerex.lockscreen.ui.activity.GalleryPickerActivity;
 import com.tallerex.lockscreen.lockscreen.LockScreenTest;
 import com.tallerex.lockscreen.ui.activity.LockscreenActivity;
 import com.tallerex.lockscreen.ui.gallery.GalleryActivity;
@@ -43,6 +45,7 @@ import com.tallerex.lockscreen.ui.gallery.LiveGalleryLocalFragment;
 import com.tallerex.lockscreen.ui.gallery.LiveGalleryOnlineFragment;
 import com.tallerex.lockscreen.ui.view.LockScreenView;
 import com.tallerex.lockscreen.utils.BitmapUtils;
+import com.tallerex.lockscreen.utils.ActionModeHelper;
 import com.tallerex.lockscreen.utils.Blur;
 import com.tallerex.lockscreen.utils.InitDataHelper;
 import com.tallerex.lockscreen.utils.PrefUtils;
@@ -54,10 +57,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -224,11 +229,48 @@ public class WallpaperTest {
 		return c;
 	}
 
+	@Test
+	public void builtInsGoToStorageWhenTheirFolderCannotBeMade() throws Exception {
+		// the folder's parent is a file, so the folder cannot be made; the storage root is writable
+		File parent = new File(InitDataHelper.DEFAULT_FOLDER_PATH).getParentFile();
+		File away = new File(parent.getPath() + ".away");
+		parent.mkdirs();
+		assertTrue(parent.renameTo(away) && parent.createNewFile());
+		ShadowEnvironment.setExternalStorageDirectory(Files.createTempDirectory("storage"));
+		try {
+			Robolectric.buildActivity(GalleryActivity.class).setup();
+			idle();
+			assertEquals(assetWallpapers(), db().getAllWallpaper().size());
+			for (ImageInfo i : db().getAllWallpaper()) {
+				assertTrue(i.getImagePath(), new File(i.getImagePath().replace("file:", "")).length() > 0);
+			}
+		} finally {
+			parent.delete();
+			away.renameTo(parent);
+		}
+	}
+
+	@Test
+	public void thePickerRemovesTheRowOfAWallpaperWhoseFileIsGone() throws Exception {
+		changeBackground(); // the built-ins
+		long gone = new InitDataHelper(app).insertImageInfoIntoDb(new File(app.getCacheDir(), "gone.png").toURI().toString()).getId();
+		int n = db().getAllWallpaper().size();
+		GalleryPickerActivity a = Robolectric.buildActivity(GalleryPickerActivity.class).setup().get();
+		shadowOf(a).clickMenuItem(R.id.remove_selected);
+		click((GridView) a.findViewById(R.id.list), n - 1);
+		Field f = GalleryPickerActivity.class.getDeclaredField("mActionMode");
+		f.setAccessible(true);
+		((ActionModeHelper) f.get(a)).onActionItemClicked(null, new RoboMenuItem(R.id.remove_selected));
+		assertEquals(n - 1, db().getAllWallpaper().size());
+		for (ImageInfo i : db().getAllWallpaper()) assertFalse(i.getId() == gone);
+	}
+
 	// ---- job 2: online wallpapers ----
 
 	@Test
 	public void onlinePhotoDownloadsWithProgressIntoTheLocalGallery() {
-		GalleryActivity a = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+		ActivityController<GalleryActivity> c = Robolectric.buildActivity(GalleryActivity.class).setup();
+		GalleryActivity a = c.get();
 		idle();
 		GridView online = grid(fragment(a, GalleryOnlineFragment.class));
 		GridView local = grid(fragment(a, GalleryLocalFragment.class));
@@ -243,6 +285,12 @@ public class WallpaperTest {
 		assertEquals(before + 1, db().getAllWallpaper().size());
 		String path = db().getAllWallpaper().get(before).getImagePath().replace("file:", "");
 		assertTrue(new File(path).length() > 0);
+
+		// leaving the screen while a download runs ends it quietly
+		online.performItemClick(null, 0, 0);
+		c.pause().stop().destroy();
+		idle();
+		assertEquals(before + 1, db().getAllWallpaper().size());
 	}
 
 	@Test
@@ -272,7 +320,7 @@ public class WallpaperTest {
 	// ---- job 3: live backgrounds ----
 
 	@Test
-	public void liveBackgroundDownloadsAGifAndTheChosenOneIsWhatTheLockScreenPlays() {
+	public void liveBackgroundDownloadsAGifAndTheChosenOneIsWhatTheLockScreenPlays() throws Exception {
 		ChangeBackgroundActivity cb = changeBackground();
 		cb.findViewById(R.id.btn_pick_livewallpaper).performClick();
 		assertNull("the picker is dimmed while live background is off", shadowOf(cb).getNextStartedActivity());
@@ -297,6 +345,12 @@ public class WallpaperTest {
 		assertTrue(gif.startsWith(LiveBackgroundGalleryActivity.PATH_ANIMATED_BACKGROUND) && new File(gif).length() > 0);
 		assertTrue(sent(app, UPDATE));
 		assertEquals(gif, ((TextView) changeBackground().findViewById(R.id.txt_gif_path)).getText().toString());
+
+		// a GIF readable only once storage access is granted shows up after the grant
+		Files.copy(new File(gif).toPath(), new File(gif + ".later.gif").toPath());
+		a.onRequestPermissionsResult(2, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+				new int[]{PackageManager.PERMISSION_GRANTED});
+		assertEquals(before + 2, local.getAdapter().getCount());
 	}
 
 	// ---- job 4: the change-background screen ----

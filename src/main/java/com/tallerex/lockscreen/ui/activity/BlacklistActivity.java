@@ -80,6 +80,7 @@ public class BlacklistActivity extends BaseHomeBackActivity implements View.OnCl
                     mMap.remove(info.getPackageName());
                     mDbhelper.deleteBlacklistApp(info.getPackageName());
                 }
+                mSelected.clear();
                 adapter.notifyDataSetChanged();
                 mIsRemove = false;
                 toggleStateFabButton(mIsRemove);

@@ -236,12 +236,14 @@ public class ChangeBackgroundActivity extends BaseActionBarBack implements
 
 		} else if (v.getId() == R.id.launcher_wall) {
 
-			// Flips the stored home-screen flag. The preview is reloaded from the system wallpaper
-			// only when the flag is being turned on.
+			// Flips the stored home-screen flag. The preview shows the system wallpaper when the
+			// flag is turned on, and the configured background again when it is turned off.
 			final boolean enableHomeScreen = !Config
 					.isHomeScreenBgEnable(ChangeBackgroundActivity.this);
 			if (enableHomeScreen) {
 				changeToDefaultBackground();
+			} else {
+				setBackgroundAccordingConfig();
 			}
 			disableHomeScreenCbBg(enableHomeScreen);
 			sendBroadCastUpdateLockscreenBackground(this);
@@ -371,10 +373,11 @@ public class ChangeBackgroundActivity extends BaseActionBarBack implements
 						.createFromPath(context, picturePath);
 				Config.setCustomBackgroundPath(context, picturePath);
 				if (bitmap != null && BillingHelper.isPurcharsed(context)) {
-					String imgPath = InitDataHelper.DEFAULT_FOLDER_PATH + "/wallpaper" + System.currentTimeMillis() + ".png";
-					MiscUtils.saveBitmapToFile(imgPath, bitmap);
-					ImageInfo info = new InitDataHelper(context).insertImageInfoIntoDb(new File(imgPath).toURI().toString(), true);
-					Dbhelper.getInstance(context).updateSelectedWallpaper(info);
+					String imgPath = Config.getDefaultFilePath(context) + "/wallpaper" + System.currentTimeMillis() + ".png";
+					if (MiscUtils.saveBitmapToFile(imgPath, bitmap) != null) {
+						ImageInfo info = new InitDataHelper(context).insertImageInfoIntoDb(new File(imgPath).toURI().toString(), true);
+						Dbhelper.getInstance(context).updateSelectedWallpaper(info);
+					}
 				}
 
 				return bitmap;
@@ -424,7 +427,10 @@ public class ChangeBackgroundActivity extends BaseActionBarBack implements
 			@Override
 			public void onSuccess(Bitmap result) {
 				MiscUtils.logResult("ChangeBg", "bitmap null " + (result == null));
-				mBackground.setImageBitmap(result);
+				// A failed load keeps the preview as it was.
+				if (result != null) {
+					mBackground.setImageBitmap(result);
+				}
 
 			}
 

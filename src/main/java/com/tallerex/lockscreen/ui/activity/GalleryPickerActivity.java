@@ -120,15 +120,15 @@ public class GalleryPickerActivity extends BaseActionBarBack implements AdapterV
                         String path = ii.getImagePath();
 
                         // Stored paths may carry a "file:" prefix, which is stripped to get a
-                        // filesystem path. The database row is deleted only when the file exists.
+                        // filesystem path. The file is deleted when it exists; the database row always.
                         File f = new File(path.replace("file:",""));
                         MiscUtils.logResult("file exist  " + f.exists() +  " path 1 "  +path.replace("file:","") );
                         if(f.exists()){
 
                             boolean result = f.delete();
                             MiscUtils.logResult("result " +result + " path " + path);
-                            mDbhelper.deleteWallpaper(ii);
                         }
+                        mDbhelper.deleteWallpaper(ii);
                         mList.remove(i);
                         // The selected index shifts down when an item at or before it is removed,
                         // never below 0. For example, selected 4 with item 2 removed becomes 3.
@@ -289,18 +289,23 @@ public class GalleryPickerActivity extends BaseActionBarBack implements AdapterV
                     Bitmap bm = getBitmapFromCameraData(data, this);
                     // A millisecond timestamp in the file name gives each pick its own file.
                     String imgPath = Config.getDefaultFilePath(this) + "/wallpaper"+System.currentTimeMillis()+".png";
-                    MiscUtils.saveBitmapToFile(imgPath, bm);
+                    if (MiscUtils.saveBitmapToFile(imgPath, bm) == null) {
+                        throw new IOException("Cannot save " + imgPath);
+                    }
                     File f = new File(imgPath);
                     ImageInfo i = helper.insertImageInfoIntoDb(f.toURI().toString());
                     mAdapter.add(i);
+                    sendBroadCastUpdateLockscreenBackground(this);
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
+                    Toast.makeText(this, R.string.cannot_load_image, Toast.LENGTH_LONG).show();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, R.string.cannot_load_image, Toast.LENGTH_LONG).show();
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, R.string.cannot_load_image, Toast.LENGTH_LONG).show();
                 }
-                sendBroadCastUpdateLockscreenBackground(this);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -296,14 +296,14 @@ public class LockscreenActivity extends Activity{
 					int size = Math.min(mOrginalInfos.size(), childsCanAdd[1]);
 					
 					// Adds rows from the first unshown entry until the list ends, the expanded
-					// capacity is reached, or index [0] is hit. Each row is recorded so onCollapse
+					// capacity is reached, or [0] rows are added. Each row is recorded so onCollapse
 					// can take it out again.
 					for(int j = childsCanAdd[2]; j < size; j++) {
 						NotificationInfo info  = mOrginalInfos.get(j);
 						View v = addNotification(info, true);
 						mViewAddedOnExpanded.add(v);
 						
-						if(j == childsCanAdd[0]) break;
+						if(j - childsCanAdd[2] + 1 == childsCanAdd[0]) break;
 					}
 				}catch(Exception e) {
 					e.printStackTrace();

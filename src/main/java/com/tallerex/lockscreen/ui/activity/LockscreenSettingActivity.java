@@ -430,7 +430,7 @@ public class LockscreenSettingActivity extends BaseHomeBackActivity implements V
 
     void startActivityPickRingTone() {
         Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
-        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, R.string.select_ringtone_for_unlock_sound);
+        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, getString(R.string.select_ringtone_for_unlock_sound));
         // The silent entry is hidden and the default entry is shown. The list holds notification
         // sounds.
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, false);

@@ -175,6 +175,8 @@ public class MediaController extends ContextWrapper {
                 mRCService.setRemoteControllerEnabled();
                 mRCService.setClientUpdateListener(mClientUpdateListener);
                 mBound = true;
+                // Polling that stop() ended resumes while a track with scrubbing plays.
+                if (mIsPlaying && mScrubBar.isEnabled()) mHandler.post(mUpdateSeekBar);
                 MiscUtils.logResult("RemoteControl", "onClientMetaUpdate onservice connected");
             }
             MiscUtils.logResult("on service connected");
@@ -231,7 +233,8 @@ public class MediaController extends ContextWrapper {
     }
 
     /**
-     * The remote controller is disabled only if the service connected. If no binding was
+     * The remote controller is disabled only if the service connected. Polling stops and mBound
+     * is cleared here, as unbinding does not call onServiceDisconnected. If no binding was
      * registered, unbindService throws, and the catch absorbs it.
      */
     public void stop() {
@@ -239,6 +242,8 @@ public class MediaController extends ContextWrapper {
             if (mBound) {
                 mRCService.setRemoteControllerDisabled();
             }
+            mBound = false;
+            mHandler.removeCallbacks(mUpdateSeekBar);
             unbindService(mConnection);
         } catch (Exception e) {
             e.printStackTrace();

@@ -21,6 +21,7 @@ import android.widget.GridView;
 import android.widget.Toast;
 
 import com.android.vending.billing.BillingHelper;
+import com.tallerex.lockscreen.Config;
 import com.tallerex.lockscreen.R;
 import com.tallerex.lockscreen.db.Dbhelper;
 import com.tallerex.lockscreen.model.ImageInfo;
@@ -182,9 +183,9 @@ public class GalleryLocalFragment extends Fragment implements AdapterView.OnItem
         for (int i = 0; i < size; i++) {
             ImageInfo ii = mList.get(i);
             // The size check runs on every pass, so once deletions shrink the list to one the loop
-            // stops and keeps that item even if flagged. E.g. three flagged items: two are
+            // stops and keeps that item if it is flagged. E.g. three flagged items: two are
             // removed, the third triggers the toast.
-            if (size == 1) {
+            if (size == 1 && ii.isSelectedRemove()) {
                 // the last remaining image cannot be deleted
                 Toast.makeText(getActivity(), getString(R.string.you_must_have_at_least_wallpaper), Toast.LENGTH_LONG)
                         .show();
@@ -267,7 +268,7 @@ public class GalleryLocalFragment extends Fragment implements AdapterView.OnItem
 
     @Override
     public void onPause() {
-        super.onStop();
+        super.onPause();
     }
 
     public void onRemoveMenuClicked() {
@@ -281,7 +282,7 @@ public class GalleryLocalFragment extends Fragment implements AdapterView.OnItem
             // Make sure the request was successful
             if (resultCode == Activity.RESULT_OK) {
                 // Decoding and saving run off the main thread; the dialog is dismissed in
-                // onSuccess even when no image was produced.
+                // onSuccess even when no image was produced, which a toast then reports.
                 mProgress = ProgressDialog.show(getActivity(), "", getString(R.string.loading));
                 new BaseTask.SimpleTask<Void, ImageInfo>(getActivity()) {
 
@@ -294,6 +295,8 @@ public class GalleryLocalFragment extends Fragment implements AdapterView.OnItem
                     public void onSuccess(ImageInfo info) {
                         if (info != null) {
                             mAdapter.add(info);
+                        } else {
+                            Toast.makeText(getActivity(), R.string.cannot_load_image, Toast.LENGTH_LONG).show();
                         }
                         mProgress.dismiss();
 
@@ -314,9 +317,11 @@ public class GalleryLocalFragment extends Fragment implements AdapterView.OnItem
             InitDataHelper helper = new InitDataHelper(getActivity());
             // Get the file instance
             Bitmap bm = getBitmapFromCameraData(data, getActivity());
-            String imgPath = InitDataHelper.DEFAULT_FOLDER_PATH + "/wallpaper" + System.currentTimeMillis()
+            String imgPath = Config.getDefaultFilePath(getActivity()) + "/wallpaper" + System.currentTimeMillis()
                     + ".png";
-            MiscUtils.saveBitmapToFile(imgPath, bm);
+            if (MiscUtils.saveBitmapToFile(imgPath, bm) == null) {
+                return null;
+            }
             File f = new File(imgPath);
             ImageInfo img = helper.insertImageInfoIntoDb(f.toURI().toString());
             return img;

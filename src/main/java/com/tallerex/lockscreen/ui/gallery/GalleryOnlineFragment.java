@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.vending.billing.BillingHelper;
+import com.tallerex.lockscreen.Config;
 import com.tallerex.lockscreen.R;
 import com.tallerex.lockscreen.model.ImageInfo;
 import com.tallerex.lockscreen.ui.activity.UpgradeActivity;
@@ -86,8 +87,10 @@ public class GalleryOnlineFragment extends Fragment implements AdapterView.OnIte
     @Override
     public void onDetach() {
         super.onDetach();
-        // Cancels the current task of the listing api when the fragment detaches.
+        // Cancels the api's current task, the listing or a download, when the fragment detaches;
+        // a cancelled download never reaches onComplete, so its dialog is closed here.
         api.cancelCurrentTask();
+        mProgressDialog.dismiss();
     }
 
     @Override
@@ -110,12 +113,12 @@ public class GalleryOnlineFragment extends Fragment implements AdapterView.OnIte
                     .show();
         }else {
             final ImageInfo img = mList.get(position);
-            // Each download gets its own ServerApi, separate from the field used for the listing,
-            // which is the one onDetach cancels.
-            ServerApi api = new ServerApi();
+            // The download's ServerApi is kept in the field, so onDetach cancels the download as
+            // it does the listing.
+            api = new ServerApi();
             mProgressDialog.show();
             // The path is fixed before the download starts and reused in onSuccess.
-            final String imgPath = InitDataHelper.DEFAULT_FOLDER_PATH + "/wallpaper" + System.currentTimeMillis()
+            final String imgPath = Config.getDefaultFilePath(getActivity()) + "/wallpaper" + System.currentTimeMillis()
                     + ".png";
             api.downloadImage(getActivity(), img, imgPath, new TaskCallBack<Integer, Bitmap>() {
                 @Override
@@ -126,9 +129,8 @@ public class GalleryOnlineFragment extends Fragment implements AdapterView.OnIte
 
                 @Override
                 public void onSuccess(Bitmap bm) {
-                    if (bm != null) {
+                    if (bm != null && MiscUtils.saveBitmapToFile(imgPath, bm) != null) {
 
-                        MiscUtils.saveBitmapToFile(imgPath, bm);
                         InitDataHelper helper = new InitDataHelper(getActivity());
                         File f = new File(imgPath);
                         ImageInfo img = helper.insertImageInfoIntoDb(f.toURI().toString());

@@ -41,15 +41,16 @@ public class LiveBackgroundAdapter extends ArrayAdapter<GifInfo> {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         GifInfo info = getItem(position);
+        viewHolder.tv.setVisibility(info.isSelected() ? View.VISIBLE : View.GONE);
         try {
-            // A new GifDrawable is decoded from the file on every bind. On IOException the
-            // recycled cell keeps its previous drawable and label visibility.
+            // A new GifDrawable is decoded from the file on every bind. On IOException the cell
+            // shows no image rather than a recycled one.
             GifDrawable gif = new GifDrawable(info.getImgPath());
             viewHolder.gifImageView.setImageDrawable(gif);
-            viewHolder.tv.setVisibility(info.isSelected() ? View.VISIBLE : View.GONE);
 
         } catch (IOException e) {
             e.printStackTrace();
+            viewHolder.gifImageView.setImageDrawable(null);
         }
 
 

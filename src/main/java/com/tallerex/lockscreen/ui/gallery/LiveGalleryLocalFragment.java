@@ -55,8 +55,8 @@ public class LiveGalleryLocalFragment extends Fragment implements AdapterView.On
         initial();
 
         mPermissionUtils = new PermissionUtils(getActivity());
-        // Both requests share request code 2. The result only refreshes the grid through the
-        // adapter.
+        // Both requests share request code 2. A grant reloads the folder, which may not have been
+        // readable before.
         mPermissionUtils.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 2);
         mPermissionUtils.requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, 2);
     }
@@ -69,7 +69,7 @@ public class LiveGalleryLocalFragment extends Fragment implements AdapterView.On
             public void run() {
                 // mAdapter is never null here, because initial() runs before the permissions are
                 // requested in onActivityCreated.
-                mAdapter.notifyDataSetChanged();
+                updateChanges();
             }
         });
     }

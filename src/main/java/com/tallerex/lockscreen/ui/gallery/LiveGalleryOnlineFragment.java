@@ -86,9 +86,10 @@ public class LiveGalleryOnlineFragment extends Fragment implements AdapterView.O
     @Override
     public void onDetach() {
         super.onDetach();
-        // Cancels only the list load started in onActivityCreated. Each download runs on its own
-        // ServerApi instance, and those are not cancelled here.
+        // Cancels the api's current task, the list load or a download; a cancelled download never
+        // reaches onComplete, so its dialog is closed here.
         api.cancelCurrentTask();
+        mProgressDialog.dismiss();
     }
 
     @Override
@@ -96,7 +97,7 @@ public class LiveGalleryOnlineFragment extends Fragment implements AdapterView.O
         // A purchase unlocks downloading of every position.
         if (BillingHelper.isPurcharsed(getActivity())) {
             ImageInfo img = mList.get(pos);
-            ServerApi api = new ServerApi();
+            api = new ServerApi();
             mProgressDialog.show();
             // The timestamp gives each download a new file name, so downloading the same item
             // twice leaves two copies.
@@ -111,7 +112,7 @@ public class LiveGalleryOnlineFragment extends Fragment implements AdapterView.O
 
                 @Override
                 public void onFail(Throwable exception) {
-
+                    Toast.makeText(getActivity(), R.string.cannot_load_image, Toast.LENGTH_LONG).show();
                 }
 
                 @Override
@@ -121,7 +122,7 @@ public class LiveGalleryOnlineFragment extends Fragment implements AdapterView.O
 
                 @Override
                 public void onComplete(Bitmap bitmap) {
-                    // The dialog is dismissed only here. onSuccess and onFail do nothing.
+                    // The dialog is dismissed only here. onSuccess does nothing; onFail tells the user.
                     mProgressDialog.dismiss();
 
                 }
@@ -142,7 +143,7 @@ public class LiveGalleryOnlineFragment extends Fragment implements AdapterView.O
                 }).show();
             } else {
                 ImageInfo img = mList.get(pos);
-                ServerApi api = new ServerApi();
+                api = new ServerApi();
                 mProgressDialog.show();
                 String imgPath = LiveBackgroundGalleryActivity.PATH_ANIMATED_BACKGROUND + "/wallpaper" + System.currentTimeMillis() + ".gif";
                 api.downloadGif(getActivity(), img, imgPath, new TaskCallBack<Integer, Bitmap>() {
@@ -155,7 +156,7 @@ public class LiveGalleryOnlineFragment extends Fragment implements AdapterView.O
 
                     @Override
                     public void onFail(Throwable exception) {
-
+                        Toast.makeText(getActivity(), R.string.cannot_load_image, Toast.LENGTH_LONG).show();
                     }
 
                     @Override

@@ -190,7 +190,7 @@ public class LockScreenView extends FrameLayout implements View.OnClickListener 
                         NotificationInfo info = mOrginalInfos.get(j);
                         View v = addNotification(info, true);
                         mViewAddedOnExpanded.add(v);
-                        if (j == childs[0]) { // [0] is number child can add
+                        if (j - childs[2] + 1 == childs[0]) { // [0] is number child can add
                             break;
                         }
                     }

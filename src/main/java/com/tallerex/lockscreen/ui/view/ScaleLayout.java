@@ -507,6 +507,9 @@ public class ScaleLayout extends LinearLayout {
             mDownYY = y;
             mPointerId = ev.getPointerId(0);
             mTouchT = System.currentTimeMillis();
+            if (mVelocityTracker == null) {
+                mVelocityTracker = VelocityTracker.obtain();
+            }
             mVelocityTracker.clear();
             mVelocityTracker.addMovement(ev);
         } else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
@@ -530,6 +533,7 @@ public class ScaleLayout extends LinearLayout {
             return true;
         } else if (ev.getAction() == MotionEvent.ACTION_CANCEL || ev.getAction() == MotionEvent.ACTION_UP) {
             mVelocityTracker.recycle();
+            mVelocityTracker = null;
         }
         // ACTION_MOVE returns above, so the wallpaper callback only sees the other actions.
         if (mLiveWallpaperTouchCallback != null) {
@@ -597,11 +601,7 @@ public class ScaleLayout extends LinearLayout {
                     if (mCaptureView != null) {
                         int touchOffsetY = 0;
                         if (mCaptureView != null) {
-                            int[] loc = new int[2];
-
-                            mCaptureView.getLocationInWindow(loc);
-
-                            touchOffsetY = (int) (y - loc[1]);
+                            touchOffsetY = (int) (y - mCaptureView.getTop());
                         }
                         NotificationView view = ((NotificationView) mCaptureView);
                         // The start height is fixed on the first vertical move of a gesture, while
@@ -616,7 +616,8 @@ public class ScaleLayout extends LinearLayout {
                             }
                         }
                         // In full-screen mode the row grows by the drag distance. Otherwise it
-                        // follows the finger's y minus the row's top in window coordinates.
+                        // follows the finger's y minus the row's top, both in this layout's
+                        // coordinates.
                         float bbb = 0.f;
                         if (isExpandFullScreenNotification()) {
                             bbb = mStartHeight + dY;
@@ -640,6 +641,7 @@ public class ScaleLayout extends LinearLayout {
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 MiscUtils.logResult("SwipeUpLayout", "postOnClickIfNeed action up " + mTouchDownTime);
                 MiscUtils.logResult("ScaleLayout", "remove capture onLayout action up");

@@ -276,6 +276,8 @@ public class SwipeUpLayoutPlus extends FrameLayout {
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		mHeaderView = findViewById(R.id.header_view);
+		// The header is the view the drag helper captures and moves.
+		mDragView = mHeaderView;
 		mScaleLayout = (ScaleLayout) findViewById(R.id.notification_wrapper);
 		mIcCamera = (ImageView) findViewById(R.id.camera);
 		mIcPhone = (ImageView) findViewById(R.id.phone);
@@ -336,11 +338,11 @@ public class SwipeUpLayoutPlus extends FrameLayout {
 		final int action = ev.getAction();
 		float x = 0, y = 0;
 		try {
-			// The helper is fed here too so its pointer state exists before interception. If this
-			// throws, x and y stay 0.
-			mDragHelper.processTouchEvent(ev);
+			// The helper is fed here too so its pointer state exists before interception. x and y
+			// are read first, so they hold even if the helper throws.
 			x = ev.getX();
 			y = ev.getY();
+			mDragHelper.processTouchEvent(ev);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
