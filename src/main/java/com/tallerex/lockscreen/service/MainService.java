@@ -154,12 +154,7 @@ public class MainService extends Service {
     filter.addAction(ACTION_LAUNCH_PATTERN);
     filter.addAction(ACTION_UPDATE_PATTERN_INVISIBLE_MODE);
     filter.addAction(Intent.ACTION_BATTERY_CHANGED);
-    // Not exported from API 33, so only the app's own and the system's broadcasts reach the receiver.
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-      registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-    } else {
-      registerReceiver(mReceiver, filter);
-    }
+    MiscUtils.registerNotExportedReceiver(this, mReceiver, filter);
   }
 
   @SuppressLint("NewApi")

@@ -77,12 +77,7 @@ public class NewNotificationService extends NotificationListenerService implemen
 		filter.addAction("action_remove_all_notification");
 
 		mRemoteController = new RemoteController(this, this);
-		// Not exported from API 33, so only the app's own broadcasts reach the receiver.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mReceiver, filter);
-		}
+		MiscUtils.registerNotExportedReceiver(this, mReceiver, filter);
 	}
 
 	void initMapBlacklist() {

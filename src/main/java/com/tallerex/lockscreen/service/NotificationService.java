@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.accessibility.AccessibilityEvent;
@@ -50,12 +49,7 @@ public class NotificationService extends AccessibilityService {
 				"action_remove_notification");
 		filter.addAction("action_update_blacklist");
 		filter.addAction("action_remove_all_notification");
-		// Not exported from API 33, so only the app's own broadcasts reach the receiver.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mReceiver, filter);
-		}
+		MiscUtils.registerNotExportedReceiver(this, mReceiver, filter);
 	}
 
 	void initMapBlacklist() {

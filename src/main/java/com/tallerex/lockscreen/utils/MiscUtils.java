@@ -4,9 +4,11 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ActivityOptions;
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
@@ -40,6 +42,18 @@ public class MiscUtils {
             }
         }
     }
+	/**
+	 * Registers a receiver that takes only the app's own and the system's broadcasts. From API 33
+	 * a dynamic receiver declares this with RECEIVER_NOT_EXPORTED; older platforms have no flag.
+	 */
+	public static void registerNotExportedReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter);
+		}
+	}
+
 	public static void startActivity(Context context, Class<?> activityToLaunch) {
 		try {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

@@ -192,11 +192,7 @@ public class LockScreenTest {
 	@Test
 	public void screenOffShowsActivityOrOverlay() {
 		// only the app's own and the system's broadcasts reach the service's receiver
-		Object receiver = org.robolectric.util.ReflectionHelpers.getField(service(null), "mReceiver");
-		int flags = 0;
-		for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers())
-			if (w.broadcastReceiver == receiver) flags = w.flags;
-		assertEquals(android.content.Context.RECEIVER_NOT_EXPORTED, flags & android.content.Context.RECEIVER_NOT_EXPORTED);
+		assertNotExported(service(null));
 		screenOff();
 		Intent in = nextActivity();
 		assertEquals(LockscreenActivity.class.getName(), in.getComponent().getClassName());
@@ -421,6 +417,16 @@ public class LockScreenTest {
 	}
 
 	/** The lock screen's background picture, waiting for Picasso's worker thread if need be. */
+	/** The owner's mReceiver takes only the app's own and the system's broadcasts. */
+	public static void assertNotExported(Object owner) {
+		Object receiver = org.robolectric.util.ReflectionHelpers.getField(owner, "mReceiver");
+		boolean notExported = false;
+		for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+			if (w.broadcastReceiver == receiver)
+				notExported = (w.flags & Context.RECEIVER_NOT_EXPORTED) != 0;
+		assertTrue(notExported);
+	}
+
 	public static Bitmap background(LockscreenActivity a) throws InterruptedException {
 		ImageView bg = (ImageView) a.findViewById(R.id.img_background);
 		for (int i = 0; i < 200 && bg.getDrawable() == null; i++) {

@@ -48,6 +48,7 @@ import com.tallerex.lockscreen.Config;
 import com.tallerex.lockscreen.R;
 import com.tallerex.lockscreen.TestStore;
 import com.tallerex.lockscreen.db.Dbhelper;
+import com.tallerex.lockscreen.lockscreen.LockScreenTest;
 import com.tallerex.lockscreen.model.AppInfo;
 import com.tallerex.lockscreen.model.NotificationInfo;
 import com.tallerex.lockscreen.service.MainService;
@@ -159,7 +160,7 @@ public class NotificationsTest {
 		Config.setEnable(app, false);
 		post(sbn("com.chat", 4, "Off", "x", null));
 		assertEquals(0, db.getAllNotification().size());
-		assertNotExported(listener);
+		LockScreenTest.assertNotExported(listener);
 
 		// a dismiss-all clears the shown notifications, not the blacklist
 		Config.setEnable(app, true);
@@ -443,7 +444,7 @@ public class NotificationsTest {
 		startMainService();
 		screenOff();
 		NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
-		assertNotExported(service);
+		LockScreenTest.assertNotExported(service);
 		service.onAccessibilityEvent(event("com.chat", "Zoe", "see you at eight"));
 		ShadowLooper.idleMainLooper();
 		NotificationInfo stored = db.getNotificationAccordingPkgName("com.chat");
@@ -475,16 +476,6 @@ public class NotificationsTest {
 	}
 
 	// ---- helpers ----
-
-	/** The service's receiver takes only the app's own broadcasts. */
-	private void assertNotExported(Object service) {
-		Object receiver = org.robolectric.util.ReflectionHelpers.getField(service, "mReceiver");
-		boolean notExported = false;
-		for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers())
-			if (w.broadcastReceiver == receiver)
-				notExported = (w.flags & android.content.Context.RECEIVER_NOT_EXPORTED) != 0;
-		assertTrue(notExported);
-	}
 
 	private void startListener() {
 		listener = Robolectric.buildService(NewNotificationService.class).create().get();

@@ -412,13 +412,8 @@ public class LockscreenActivity extends Activity{
 		filter.addAction("action_remove_one_notification");
 		filter.addAction("action_remove_lock_pattern");
 		filter.addAction(Intent.ACTION_BATTERY_CHANGED);
-		// From API 33 a dynamic receiver must declare whether it is exported. This one is not, so
-		// the app-specific actions are not accepted from other apps.
-		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(mNotificationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		}else {
-			registerReceiver(mNotificationReceiver, filter);
-		}
+		// Not exported, so the app-specific actions are not accepted from other apps.
+		MiscUtils.registerNotExportedReceiver(this, mNotificationReceiver, filter);
 	}
 	
 	@SuppressLint("NewApi")
