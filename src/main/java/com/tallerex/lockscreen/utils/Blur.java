@@ -14,7 +14,7 @@ import com.tallerex.lockscreen.model.ImageInfo;
  */
 public class Blur {
 	/** Radius the lock screens use when they build the blurred copy themselves. */
-	private static final int DEFAULT_RADIUS = 20;
+	public static final int DEFAULT_RADIUS = 20;
 	private static final String BLUR_SUFFIX = "_blur.png";
 
 	/**

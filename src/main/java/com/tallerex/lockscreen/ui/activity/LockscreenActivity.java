@@ -215,9 +215,9 @@ public class LockscreenActivity extends Activity{
 				// Directions 4, 5 and 6 run the configured swipe action and set mIsSwipeRemove so
 				// sendBroadcast also emits action_remove_lockscreen. Direction 7 only unlocks, and
 				// any other direction is ignored.
-				if(direction != 4 && direction != 6 
-						&& direction != 5) {
-					if(direction == 7) {
+				if(direction != SwipeUpLayoutPlus.SCROLL_LEFT && direction != SwipeUpLayoutPlus.SCROLL_RIGHT 
+						&& direction != SwipeUpLayoutPlus.SCROLL_TOP) {
+					if(direction == SwipeUpLayoutPlus.REMOVE_ONLY) {
 						remove();
 						clearAllNotificationIfNeed(getApplicationContext());
 					}
@@ -453,7 +453,7 @@ public class LockscreenActivity extends Activity{
 		if(!f.exists()) {
 			mHelper.displayImage(info.getImagePath(), mBackground);
 			Bitmap bm = BitmapFactory.decodeFile(info.getImagePath().replace("file:", ""));
-			Bitmap bmBlur = NativeStackBlur.process(bm, Config.getBlurCircle(this) > 0 ? Config.getBlurCircle(this) : 20);
+			Bitmap bmBlur = NativeStackBlur.process(bm, Config.getBlurCircle(this) > 0 ? Config.getBlurCircle(this) : Blur.DEFAULT_RADIUS);
 			MiscUtils.saveBitmapToFile(pathBlur, bmBlur);
 			mBackground.setImageBitmap(bmBlur);
 			mHelper.displayImage("file://" + pathBlur, mBackground);
@@ -495,7 +495,7 @@ public class LockscreenActivity extends Activity{
 				NotificationInfo n = intent.getParcelableExtra("extra");
 				updateNotification(n);
 			}else if(intent.getAction().equals("action_remove_one_notification")) {
-				NotificationInfo i = (NotificationInfo) intent.getParcelableExtra(getString(R.string.extra));
+				NotificationInfo i = intent.getParcelableExtra(getString(R.string.extra));
 				removeNotificationInCurrentList(i);
 			}else if(intent.getAction().equals("action_remove_lock_pattern")) {
 				addNotificationView();
@@ -590,10 +590,10 @@ public class LockscreenActivity extends Activity{
 		for(int i = 0; i < size; i++) {
 			View v = mScaleV.getChildAt(i);
 			if(v instanceof NotificationView) {
-				NotificationView vv = (NotificationView) v;
-				if(vv.getNotificationId() == n.getId())
+				NotificationView notificationView = (NotificationView) v;
+				if(notificationView.getNotificationId() == n.getId())
 				{
-					renderView(n, vv);
+					renderView(n, notificationView);
 				}
 			}
 		}

@@ -80,7 +80,7 @@ public class MediaController extends ContextWrapper {
                             MediaMetadataRetriever.METADATA_KEY_DURATION, 1);
                     // Artwork is replaced and passed to the callback only when a bitmap is
                     // supplied; otherwise the previous image stays.
-                    Bitmap bm = metadataEditor.getBitmap(100, null);
+                    Bitmap bm = metadataEditor.getBitmap(RemoteController.MetadataEditor.BITMAP_KEY_ARTWORK, null);
                     if (bm != null) {
                         mArtWork.setImageBitmap(bm);
                         if (mCallback != null) {

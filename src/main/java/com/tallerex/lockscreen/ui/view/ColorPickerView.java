@@ -236,7 +236,7 @@ public class ColorPickerView extends View {
         /**
 		 * Draw the SV background.
 		 */
-		svBgDrawable.setBounds((int) Math.round(svRect.left), (int) Math.round(svRect.top),
+		svBgDrawable.setBounds(Math.round(svRect.left), Math.round(svRect.top),
 				(int) (svRect.right), (int) (svRect.bottom));
 		svBgDrawable.draw(canvas);
 		

@@ -98,15 +98,15 @@ public class LockScreenView extends FrameLayout implements View.OnClickListener 
                 // 4 to 6 run the configured swipe action before closing; 7 closes with no action.
                 // Other values close nothing. A dismiss-all setting clears only on unlock.
                 switch (direction) {
-                    case 4:
-                    case 5:
-                    case 6:
+                    case SwipeUpLayoutPlus.SCROLL_LEFT:
+                    case SwipeUpLayoutPlus.SCROLL_TOP:
+                    case SwipeUpLayoutPlus.SCROLL_RIGHT:
                         mIsSwipeRemove = true;
                         Config.doAction(getContext(), direction);
                         remove();
                         clearAllNotificationIfNeed(getContext());
                         break;
-                    case 7:
+                    case SwipeUpLayoutPlus.REMOVE_ONLY:
                         remove();
                         clearAllNotificationIfNeed(getContext());
                         break;
@@ -377,7 +377,7 @@ public class LockScreenView extends FrameLayout implements View.OnClickListener 
             mHelper.displayImage(info.getImagePath(), mBackground);
             // BitmapFactory wants a plain path, so the "file:" prefix is stripped.
             Bitmap bm = BitmapFactory.decodeFile(info.getImagePath().replace("file:", ""));
-            Bitmap bmBlur = NativeStackBlur.process(bm, Config.getBlurCircle(getContext()) > 0 ? Config.getBlurCircle(getContext()) : 20);
+            Bitmap bmBlur = NativeStackBlur.process(bm, Config.getBlurCircle(getContext()) > 0 ? Config.getBlurCircle(getContext()) : Blur.DEFAULT_RADIUS);
             MiscUtils.saveBitmapToFile(pathBlur, bmBlur);
             mBackground.setImageBitmap(bmBlur);
             mHelper.displayImage("file://" + pathBlur, mBackground);
@@ -485,8 +485,8 @@ public class LockScreenView extends FrameLayout implements View.OnClickListener 
             View v = mScaleV.getChildAt(i);
             if (v instanceof NotificationView) {
                 if (((NotificationView) v).getNotificationId() == n.getId()) {
-                    NotificationView vv = ((NotificationView) v);
-                    renderView(n, vv);
+                    NotificationView notificationView = ((NotificationView) v);
+                    renderView(n, notificationView);
                 }
             }
         }

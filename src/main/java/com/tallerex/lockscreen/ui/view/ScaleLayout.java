@@ -45,7 +45,7 @@ public class ScaleLayout extends LinearLayout {
     private float mDownXX, mDownYY;
     private VelocityTracker mVelocityTracker = VelocityTracker.obtain();
     // 1: horizontal, 2: vertical, 3: not decided yet
-    private int mScrollType = 3, mTempHeight = 0, mHeightAnimate = 0, mOrginalHeightText1 = 0, mOrginalHeightText2 = 0;
+    private int mScrollType = SwipeUpLayoutPlus.NO_SCROLL, mTempHeight = 0, mHeightAnimate = 0, mOrginalHeightText1 = 0, mOrginalHeightText2 = 0;
 
     private Handler mHandler = new Handler();
 
@@ -274,12 +274,12 @@ public class ScaleLayout extends LinearLayout {
                         bottom = top + h;
                     }
                     MiscUtils.logResult("ScaleLayout", "remove capture onLayout " + mDefautItemHeight + " hh " +
-                            (bottom - top) + " vertical " + (mScrollType == 2));
+                            (bottom - top) + " vertical " + (mScrollType == SwipeUpLayoutPlus.SCROLL_VERTICAL));
 
                     if (mCaptureView != null && v == mCaptureView) {
                         left = mMgMedium + mDx;
                         right = left + w - (mMgMedium * 2);
-                        if (mScrollType == 2) {
+                        if (mScrollType == SwipeUpLayoutPlus.SCROLL_VERTICAL) {
                             bottom = top + mHeightCaptureV;
                             MiscUtils.logResult("ScaleLayout", "Height capture view " + mHeightCaptureV + "  real height  " + (mDefautItemHeight * 2));
                             ((NotificationView) v).setExpanded(((NotificationView) mCaptureView).isExpanded());
@@ -516,7 +516,7 @@ public class ScaleLayout extends LinearLayout {
             float dX = x - mDownXX;
             float dY = y - mDownYY;
             // Straight-line distance from the down point: dX 6 and dY 8 give 10.
-            int ww = (int) Math.sqrt(dX * dX + dY * dY);
+            int distance = (int) Math.sqrt(dX * dX + dY * dY);
             mVelocityTracker.addMovement(ev);
             // Units of 1000 give pixels per second, the same unit as mFlingVelocity.
             mVelocityTracker.computeCurrentVelocity(1000);
@@ -525,7 +525,7 @@ public class ScaleLayout extends LinearLayout {
 
             // A short, small and slow move is left to the children
             if (System.currentTimeMillis() - mTouchT <= 150) {
-                if (ww <= mDragHelper.getTouchSlop() && !(Math.abs(vX) > mFlingVelocity)) {
+                if (distance <= mDragHelper.getTouchSlop() && !(Math.abs(vX) > mFlingVelocity)) {
                     return intercept;
                 }
             }
@@ -583,11 +583,11 @@ public class ScaleLayout extends LinearLayout {
                 float dY = y - mDownY;
                 // Direction is locked once per gesture. Vertical is checked first, so a diagonal
                 // move past the slop becomes vertical.
-                if (mScrollType == 3) {
+                if (mScrollType == SwipeUpLayoutPlus.NO_SCROLL) {
                     if (Math.abs(dY) > mDragHelper.getTouchSlop()) {
-                        mScrollType = 2;
+                        mScrollType = SwipeUpLayoutPlus.SCROLL_VERTICAL;
                     } else if (Math.abs(dX) > mDragHelper.getTouchSlop()) {
-                        mScrollType = 1;
+                        mScrollType = SwipeUpLayoutPlus.SCROLL_HORIZONTAL;
                     }
 
                 }
@@ -597,7 +597,7 @@ public class ScaleLayout extends LinearLayout {
                 if (isExpandFullScreenNotification() && mCaptureView != null) {
                     mDragHelper.captureChildView(mCaptureView, event.getPointerId(0));
                 }
-                if (mScrollType == 2) {
+                if (mScrollType == SwipeUpLayoutPlus.SCROLL_VERTICAL) {
                     if (mCaptureView != null) {
                         int touchOffsetY = 0;
                         if (mCaptureView != null) {
@@ -618,23 +618,23 @@ public class ScaleLayout extends LinearLayout {
                         // In full-screen mode the row grows by the drag distance. Otherwise it
                         // follows the finger's y minus the row's top, both in this layout's
                         // coordinates.
-                        float bbb = 0.f;
+                        float newHeight = 0.f;
                         if (isExpandFullScreenNotification()) {
-                            bbb = mStartHeight + dY;
+                            newHeight = mStartHeight + dY;
                         } else {
-                            bbb = touchOffsetY;
+                            newHeight = touchOffsetY;
                         }
                         // Clamped between one item height and the row's measured height (twice the
                         // item height). For example, item height 210 gives 210..420, and the row
                         // counts as expanded above 294.
-                        mHeightCaptureV = (int) Math.max(bbb, mDefautItemHeight);
+                        mHeightCaptureV = (int) Math.max(newHeight, mDefautItemHeight);
                         mHeightCaptureV = Math.min(mHeightCaptureV, mCaptureView.getMeasuredHeight());
                         boolean isExpand = mHeightCaptureV > mDefautItemHeight * 1.4f;
                         view.setExpanded(isExpand);
 
                         MiscUtils.logResult("ScaleLayout", "OnView expanded " + isExpand + " height capture view " +
                                 mHeightCaptureV +
-                                " start height " + mStartHeight + " bbbb " + bbb + " dyyy " + dY + " xxx " + y +
+                                " start height " + mStartHeight + " bbbb " + newHeight + " dyyy " + dY + " xxx " + y +
                                 " downyyy " + mDownY);
 
                         requestLayout();
@@ -673,7 +673,7 @@ public class ScaleLayout extends LinearLayout {
                     expandFullScreenNotification();
                 }
             }
-            mScrollType = 3;
+            mScrollType = SwipeUpLayoutPlus.NO_SCROLL;
             mDownX = 0;
             mDownY = 0;
             mHeightCaptureV = 0;
@@ -883,7 +883,7 @@ public class ScaleLayout extends LinearLayout {
         @Override
         public boolean tryCaptureView(final View child, final int pointerId) {
             boolean right = false;
-            boolean left = !(child instanceof TextView) && mScrollType != 2 ? true : false;
+            boolean left = !(child instanceof TextView) && mScrollType != SwipeUpLayoutPlus.SCROLL_VERTICAL ? true : false;
             MiscUtils.logResult("ScaleLayout", "OnViewRelease left " + left);
             return left || right;
         }
@@ -904,40 +904,40 @@ public class ScaleLayout extends LinearLayout {
 
         @Override
         public void onViewReleased(final View releasedChild, final float xvel, final float yvel) {
-            int lleft = releasedChild.getLeft();
+            int finalLeft = releasedChild.getLeft();
 
             // Picks a target from the side and velocity. The check below then sends any release
             // that is not a fast horizontal fling back to the rest position.
             if (mDraghorizontalOffset < 0.1) {
                 if ((xvel < -mDragHelper.getMinVelocity() && (Math.abs(mDx) > Math.abs(mDy) || (mDx == 0 && mDy == 0))) || (xvel == 0.f && mDraghorizontalOffset < -0.5f)) {
-                    lleft = -mDragRangeHorizontal;
+                    finalLeft = -mDragRangeHorizontal;
                     mCaptureView = releasedChild;
                 } else if (xvel > mDragHelper.getMinVelocity() || (xvel == 0.f && mDraghorizontalOffset > -0.5f)) {
-                    lleft = mMgMedium;
+                    finalLeft = mMgMedium;
                 }
             } else {
                 if ((xvel > mDragHelper.getMinVelocity()) && (Math.abs(mDx) > Math.abs(mDy) || (mDx == 0 && mDy == 0)) ||
                         (xvel == 0.f && mDraghorizontalOffset > 0.5f)) {
-                    lleft = mDragRangeHorizontal;
+                    finalLeft = mDragRangeHorizontal;
                     mCaptureView = releasedChild;
                 } else if (xvel < -mDragHelper.getMinVelocity() || (xvel == 0.f && mDraghorizontalOffset < 0.5f)) {
-                    lleft = mMgMedium;
+                    finalLeft = mMgMedium;
                 }
             }
             // Only a clearly horizontal fling may swipe the item away
             if (!(Math.abs(xvel) > Math.abs(yvel) && Math.abs(xvel) > mDragHelper.getMinVelocity())) {
-                lleft = mMgMedium;
+                finalLeft = mMgMedium;
             }
 
             // Any target other than the rest position queues the row. It is hidden now and removed
             // once the drag settles to idle.
-            if (lleft != mMgMedium) {
+            if (finalLeft != mMgMedium) {
                 addToQueue(releasedChild);
             }
-            MiscUtils.logResult("ScaleLayout", "OnViewRelease left " + lleft +
+            MiscUtils.logResult("ScaleLayout", "OnViewRelease left " + finalLeft +
                     " xVel " + xvel + " yvel " + yvel
                     + " fling velocity " + mFlingVelocity + " drag range horizontal " + mDraghorizontalOffset + " dx " + mDx + " dy " + mDy);
-            mDragHelper.settleCapturedViewAt(lleft, releasedChild.getTop());
+            mDragHelper.settleCapturedViewAt(finalLeft, releasedChild.getTop());
             invalidate();
         }
 
@@ -946,11 +946,11 @@ public class ScaleLayout extends LinearLayout {
             int leftBound = -mDragRangeHorizontal;
             int rightBound = mDragRangeHorizontal;
             final int newLeft = Math.min(Math.max(left, leftBound), rightBound);
-            MiscUtils.logResult("ScaleLayout", "OnViewRelease clamp pos " + newLeft + " new left " + child.getLeft() + " horizontal scroll " + (mScrollType == 1));
+            MiscUtils.logResult("ScaleLayout", "OnViewRelease clamp pos " + newLeft + " new left " + child.getLeft() + " horizontal scroll " + (mScrollType == SwipeUpLayoutPlus.SCROLL_HORIZONTAL));
 
             // The row moves sideways only once the gesture is locked horizontal; until then it
             // stays put.
-            return mScrollType == 1 ? newLeft : child.getLeft();
+            return mScrollType == SwipeUpLayoutPlus.SCROLL_HORIZONTAL ? newLeft : child.getLeft();
         }
 
         @Override
@@ -969,7 +969,7 @@ public class ScaleLayout extends LinearLayout {
         public void onViewDragStateChanged(final int state) {
             // State 0 is ViewDragHelper's idle state, reached after settling ends; the removal
             // queue is processed only then.
-            if (state == 0) {
+            if (state == ViewDragHelper.STATE_IDLE) {
                 mDy = 0;
                 mDx = 0;
                 mDraghorizontalOffset = 0.f;

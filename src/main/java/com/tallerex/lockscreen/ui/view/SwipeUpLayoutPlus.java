@@ -54,7 +54,7 @@ public class SwipeUpLayoutPlus extends FrameLayout {
 	private boolean mIsEnableScrollHorizontal = false;
 	private int mScrollType = NO_SCROLL;
 	private float mDownX, mDownY;
-	private boolean mFlagHorizontal = false;
+	private boolean mIsPastHalfVertical = false;
 	private OnSwipeComplete mCallback;
 	private float mYVelocity = 0;
 	private boolean mIsInChildDragRange = false;
@@ -508,11 +508,11 @@ public class SwipeUpLayoutPlus extends FrameLayout {
 
 					// The flag flips only when the offset crosses half the range, so the icon
 					// animations below run once per crossing, not on every move.
-					if (offsetY > 0.5f && !mFlagHorizontal || offsetY < 0.5f && mFlagHorizontal) {
+					if (offsetY > 0.5f && !mIsPastHalfVertical || offsetY < 0.5f && mIsPastHalfVertical) {
 						if (offsetY > 0.5f) {
-							mFlagHorizontal = true;
+							mIsPastHalfVertical = true;
 						} else {
-							mFlagHorizontal = false;
+							mIsPastHalfVertical = false;
 						}
 
 						if (mIcCamera.getTag() == null ||

@@ -204,7 +204,9 @@ public class ViewPattern extends FrameLayout{
 
 	void enableImmersiveModeIfNeed() {
 		if (Config.isLock(getContext())) {
-			int uiOptions = 7686;
+			int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+					| View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 			mLockPatternView.setSystemUiVisibility(uiOptions);
 		}
 	}
@@ -244,13 +246,13 @@ public class ViewPattern extends FrameLayout{
 	 */
 	void doCompare(List<LockPatternView.Cell> pattern) {
 		boolean isOk = false;
-		String t = Config.getPatternPassword(getContext());
-		if (t != null) {
-			char[] currentPattern = t.toCharArray();
+		String savedPattern = Config.getPatternPassword(getContext());
+		if (savedPattern != null) {
+			char[] savedPatternChars = savedPattern.toCharArray();
 
-			isOk = Arrays.equals(currentPattern, LockPatternUtils.patternToSha1(pattern).toCharArray());
+			isOk = Arrays.equals(savedPatternChars, LockPatternUtils.patternToSha1(pattern).toCharArray());
 			MiscUtils.logResult(new String[] { "do compare "
-					+ currentPattern.toString() + " compare "
+					+ savedPatternChars.toString() + " compare "
 					+ LockPatternUtils.patternToSha1(pattern).toCharArray()
 					+ "" });
 		}
