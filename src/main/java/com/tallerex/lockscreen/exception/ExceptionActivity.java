@@ -109,8 +109,8 @@ public class ExceptionActivity extends Activity implements View.OnClickListener 
 	private String getAppInfo(Context context) {
 		String app = "Application: " + context.getString(R.string.app_name);
 		String version = getAppVersionName(context.getPackageName(), context);
-		String licensed = "Package: " + context.getPackageName();
-		return (app + " " + version + "\n" + licensed);
+		String pkg = "Package: " + context.getPackageName();
+		return (app + " " + version + "\n" + pkg);
 	}
 
 	/**

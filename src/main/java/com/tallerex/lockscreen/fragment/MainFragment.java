@@ -137,7 +137,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 	
 	private void initTimeFormat() {
 		// Only a stored value of 1 means 12-hour; any other value is shown as 24-hour.
-		if (Config.getTimeFormat(getActivity()) == 1) {
+		if (Config.getTimeFormat(getActivity()) == Config.HOUR_FORMAT_12) {
 			mTxtTimeFormatDesc.setText(getString(R.string.hour_format_12));
 		} else {
 			mTxtTimeFormatDesc.setText(getString(R.string.hour_format_24));

@@ -173,7 +173,7 @@ public class LockscreenSettingActivity extends BaseHomeBackActivity implements V
     private void initTimeFormat() {
         int timeFormat = Config.getTimeFormat(this);
         // A stored value of 1 shows 12-hour. Every other value shows 24-hour.
-        if (timeFormat == 1) {
+        if (timeFormat == Config.HOUR_FORMAT_12) {
             mTxtTimeFormatDesc.setText(getString(R.string.hour_format_12));
         } else {
             mTxtTimeFormatDesc.setText(getString(R.string.hour_format_24));
@@ -213,10 +213,10 @@ public class LockscreenSettingActivity extends BaseHomeBackActivity implements V
         } else if (view.getId() == R.id.btn_toggle_status_bar) {
             // Reads the stored hide-status-bar flag, stores its negation, and shows the new value
             // in the checkbox.
-            boolean isVisibleSystemBar = Config.isHideStatusBar(this);
-            Config.toggleHideStatusBar(this, !isVisibleSystemBar);
+            boolean isHideStatusBar = Config.isHideStatusBar(this);
+            Config.toggleHideStatusBar(this, !isHideStatusBar);
 
-            mCbEnable.setChecked(!isVisibleSystemBar);
+            mCbEnable.setChecked(!isHideStatusBar);
         } else if (view.getId() == R.id.btn_lockscreen_timeout) {
             MyDialog.showDialogChooseLockscreenTimeout(LockscreenSettingActivity.this, new MyDialog.IResponseResult() {
 
@@ -398,15 +398,15 @@ public class LockscreenSettingActivity extends BaseHomeBackActivity implements V
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // Map the list position to the stored text size value
-                int textSize = 9;
+                int textSize = Config.SIZE_MEDIUM;
                 // Position 0 maps to 8, position 1 to 9, and position 2 to 10. Any other position
                 // keeps the fallback of 9.
                 if (position == 0) {
-                    textSize = 8;
+                    textSize = Config.SIZE_SMALL;
                 } else if (position == 1) {
-                    textSize = 9;
+                    textSize = Config.SIZE_MEDIUM;
                 } else if (position == 2) {
-                    textSize = 10;
+                    textSize = Config.SIZE_LARGE;
                 }
                 Config.setClockTextSize(getApplicationContext(), textSize);
                 // The description is built from the chosen value directly rather than by

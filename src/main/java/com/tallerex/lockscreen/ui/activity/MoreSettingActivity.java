@@ -57,13 +57,13 @@ public class MoreSettingActivity extends BaseActionBarBack implements View.OnCli
         if (v.getId() == R.id.btn_hide_status_bar) {
             // The stored value is flipped first and then copied to the checkbox, so the two always
             // agree.
-            boolean isH = !Config.isHideStatusBar(this);
-            Config.toggleHideStatusBar(this, isH);
-            mCbHideStatus.setChecked(isH);
+            boolean isHide = !Config.isHideStatusBar(this);
+            Config.toggleHideStatusBar(this, isHide);
+            mCbHideStatus.setChecked(isHide);
         } else if (v.getId() == R.id.btn_disable_home_btn) {
-            boolean isH = !Config.isPreventHomeButton(this);
-            Config.toggleHomeButton(this, isH);
-            mCbDisableHomeBtn.setChecked(isH);
+            boolean isPrevent = !Config.isPreventHomeButton(this);
+            Config.toggleHomeButton(this, isPrevent);
+            mCbDisableHomeBtn.setChecked(isPrevent);
             // Notifies receivers that the home-button setting changed.
             sendBroadcast(new Intent("action_home_button_change"));
         } else if (v.getId() == R.id.btn_clock_text_size) {

@@ -65,7 +65,7 @@ public class SecurityActivity extends BaseActionBarBack implements
 			// request code, so only this flag tells them apart.
 			mIsCheckingAuth = true;
 			startActivityForResult(new Intent(this, PasscodeActivity.class)
-					.putExtra(getString(R.string.extra), 1),
+					.putExtra(getString(R.string.extra), PasscodeActivity.MODE_CHECK_PASSWORD),
 					REQ_LOCK_PIN);
 		} else if (Config.isLockWithPattern(this)) {
 			// The pattern check does not set mIsCheckingAuth. Its result is judged by
@@ -88,7 +88,7 @@ public class SecurityActivity extends BaseActionBarBack implements
 				char[] pattern = data.getCharArrayExtra("extra");
 				Config.setPatternPassword(this, String.valueOf(pattern));
 				// Lock types used here: 1 none, 2 pattern, 3 PIN, 4 password.
-				Config.setLockType(this, 2);
+				Config.setLockType(this, Config.PATTERN);
 				MiscUtils.logResult("do compare 1 " + pattern.toString());
 				sendBroadcastToggleLockMode();
 				break;
@@ -105,7 +105,7 @@ public class SecurityActivity extends BaseActionBarBack implements
 			break;
 		case REQ_LOCK_PIN:
 			if (resultCode == Activity.RESULT_OK) {
-				Config.setLockType(this, 3);
+				Config.setLockType(this, Config.PIN);
 				sendBroadcastToggleLockMode();
 			} else if (resultCode == 1 || mIsCheckingAuth) {
 				finish();
@@ -116,7 +116,7 @@ public class SecurityActivity extends BaseActionBarBack implements
 			break;
 		case REQ_LOCK_PASSWORD:
 			if (resultCode == Activity.RESULT_OK) {
-				Config.setLockType(this, 4);
+				Config.setLockType(this, Config.PASSWORD);
 				sendBroadcastToggleLockMode();
 			} else if (resultCode == 1 || mIsCheckingAuth) {
 				finish();
@@ -138,21 +138,21 @@ public class SecurityActivity extends BaseActionBarBack implements
 			mIsPatternClick = true;
 		} else if (v.getId() == R.id.btn_none) {
 			mIsPatternClick = false;
-			Config.setLockType(this, 1);
+			Config.setLockType(this, Config.NONE);
 			setResult(RESULT_OK);
 			finish();
 		} else if (v.getId() == R.id.btn_pin) {
 			// 2 is passed when setting a PIN, and 1 when checking it in
 			// startActivityCheckAuthenticate.
 			startActivityForResult(new Intent(this, PasscodeActivity.class)
-					.putExtra(getString(R.string.extra), 2),
+					.putExtra(getString(R.string.extra), PasscodeActivity.MODE_CREATE_PASSWORD),
 					REQ_LOCK_PIN);
 		} else if (v.getId() == R.id.btn_security) {
-			boolean macroPadAllowed = !Config
+			boolean securityBehindLockscreen = !Config
 					.isSecurityBehindLockscreen(this);
 			Config.toggleSecurityBehindLockscreen(this,
-					macroPadAllowed);
-			mCb.setChecked(macroPadAllowed);
+					securityBehindLockscreen);
+			mCb.setChecked(securityBehindLockscreen);
 			sendBroadcast(new Intent("action_enable_lock_pattern"));
 		} else if (v.getId() == R.id.btn_password) {
 			startActivityForResult(
@@ -170,9 +170,9 @@ public class SecurityActivity extends BaseActionBarBack implements
 					// Dialog index 0 maps to theme 1, shown as dark. Any other index maps to theme
 					// 2.
 					if (val == 0) {
-						result = 1;
+						result = Config.THEME_DARK;
 					} else {
-						result = 2;
+						result = Config.THEME_LIGHT;
 					}
 					Config.setTheme(getApplicationContext(), result);
 					initTextTheme(result);
@@ -193,7 +193,7 @@ public class SecurityActivity extends BaseActionBarBack implements
 	}
 
 	void initTextTheme(int res) {
-		if (res == 1) {
+		if (res == Config.THEME_DARK) {
 			mTv.setText(R.string.dark);
 		} else {
 			mTv.setText(R.string.light);
@@ -207,8 +207,7 @@ public class SecurityActivity extends BaseActionBarBack implements
 	}
 
 	private void sendBroadcastToggleLockMode() {
-		Intent iLockMode = new Intent("action_enable_lock_pattern");
-		sendBroadcast(iLockMode);
+		sendBroadcast(new Intent("action_enable_lock_pattern"));
 	}
 
 	void sendIntentComparePattern(String pattern) {

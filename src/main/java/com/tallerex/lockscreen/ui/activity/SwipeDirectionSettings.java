@@ -48,11 +48,11 @@ public class SwipeDirectionSettings extends BaseActionBarBack implements
 	private void initDesc() {
 		// The last argument is the swipe code, the same one initSwipeType uses.
 		String str1 = Config.getActionName(this, Config.getSwipeTopAction(this),
-				5);
+				Config.SWIPE_TOP);
 		String str2 = Config.getActionName(this,
-				Config.getSwipeLeftAction(this), 4);
+				Config.getSwipeLeftAction(this), Config.SWIPE_LEFT);
 		String str3 = Config.getActionName(this,
-				Config.getSwipeRightAction(this), 6);
+				Config.getSwipeRightAction(this), Config.SWIPE_RIGHT);
 		mDesc1.setText(str1);
 		mDesc2.setText(str2);
 		mDesc3.setText(str3);
@@ -61,11 +61,11 @@ public class SwipeDirectionSettings extends BaseActionBarBack implements
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn_swipe_left) {
-			showDialogChooseAction(this, 4);
+			showDialogChooseAction(this, Config.SWIPE_LEFT);
 		} else if (v.getId() == R.id.btn_swipe_right) {
-			showDialogChooseAction(this, 6);
+			showDialogChooseAction(this, Config.SWIPE_RIGHT);
 		} else if (v.getId() == R.id.btn_swipe_top) {
-			showDialogChooseAction(this, 5);
+			showDialogChooseAction(this, Config.SWIPE_TOP);
 		} else if (v.getId() == R.id.btn_pick_camera) {
 			mAppHelper.showListAction(new MyDialog.IResponseResult() {
 
@@ -100,20 +100,20 @@ public class SwipeDirectionSettings extends BaseActionBarBack implements
 			public void onResult(Object _result) {
 				final int actionType = (Integer) _result;
 				// action 6 opens an app, which has to be picked first
-				if (actionType == 6) {
+				if (actionType == Config.ACTION_CUSTOM_APP) {
 					mAppHelper.showListAction(new MyDialog.IResponseResult() {
 
 						@Override
 						public void onResult(Object _result) {
 							AppInfo appInfo = (AppInfo) _result;
 							// The package is stored before the action, so initDesc sees both.
-							if (swipeType == 4) {
+							if (swipeType == Config.SWIPE_LEFT) {
 								Config.setSwipeLeftPkgName(context,
 										appInfo.getPackageName());
-							} else if (swipeType == 5) {
+							} else if (swipeType == Config.SWIPE_TOP) {
 								Config.setSwipeTopPkgName(context,
 										appInfo.getPackageName());
-							} else if (swipeType == 6) {
+							} else if (swipeType == Config.SWIPE_RIGHT) {
 								Config.setSwipeRightPkgName(context,
 										appInfo.getPackageName());
 							}
@@ -140,11 +140,11 @@ public class SwipeDirectionSettings extends BaseActionBarBack implements
 	 * Any swipe code other than 4, 5 or 6 is ignored.
 	 */
 	private void initSwipeType(int swipeType, int actionType) {
-		if (swipeType == 4) {
+		if (swipeType == Config.SWIPE_LEFT) {
 			Config.setSwipeLeftAction(this, actionType);
-		} else if (swipeType == 6) {
+		} else if (swipeType == Config.SWIPE_RIGHT) {
 			Config.setSwipeRightAction(this, actionType);
-		} else if (swipeType == 5) {
+		} else if (swipeType == Config.SWIPE_TOP) {
 			Config.setSwipeTopAction(this, actionType);
 		}
 	}

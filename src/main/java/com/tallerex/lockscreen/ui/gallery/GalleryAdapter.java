@@ -45,7 +45,7 @@ public class GalleryAdapter extends ArrayAdapter<ImageInfo> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
-        ImageInfo vh;
+        ImageInfo info;
         if (convertView == null) {
             viewHolder = new ViewHolder();
             // getResource() lets subclasses swap the cell layout and keep this recycling logic.
@@ -58,17 +58,17 @@ public class GalleryAdapter extends ArrayAdapter<ImageInfo> {
             // Recycled cells carry the ViewHolder stored in their tag when first inflated.
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        vh = getItem(position);
-        MiscUtils.logResult("image path 3 " + vh.getImagePath());
+        info = getItem(position);
+        MiscUtils.logResult("image path 3 " + info.getImagePath());
 
-        displayImage(vh, viewHolder.img);
+        displayImage(info, viewHolder.img);
 
         if (mDeleteWallMode) {
-            viewHolder.frame.setSelected(vh.isSelectedRemove());
+            viewHolder.frame.setSelected(info.isSelectedRemove());
         } else {
             viewHolder.frame.setSelected(false);
-            vh.toggleSelectedRemove(false);
-            viewHolder.tv.setVisibility(vh.isSelected() ? View.VISIBLE : View.INVISIBLE);
+            info.toggleSelectedRemove(false);
+            viewHolder.tv.setVisibility(info.isSelected() ? View.VISIBLE : View.INVISIBLE);
         }
 
         return convertView;

@@ -88,7 +88,7 @@ public class GalleryLocalFragment extends Fragment implements AdapterView.OnItem
         // Both requests share code 2; the result refreshes the grid so images needing storage
         // access can load.
         mPermissionUtils.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 2);
-        mPermissionUtils.requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, 2);
+        mPermissionUtils.requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, PermissionUtils.PERMISSION_REQUEST_READ_EXTERNAL_STORAGE);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class GalleryLocalFragment extends Fragment implements AdapterView.OnItem
     private void pickImage() {
         // On API 19 and up a chooser over ACTION_GET_CONTENT is shown; older versions pick from
         // the MediaStore external images.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent();
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -323,8 +323,7 @@ public class GalleryLocalFragment extends Fragment implements AdapterView.OnItem
                 return null;
             }
             File f = new File(imgPath);
-            ImageInfo img = helper.insertImageInfoIntoDb(f.toURI().toString());
-            return img;
+            return helper.insertImageInfoIntoDb(f.toURI().toString());
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -23,7 +23,7 @@ public class GalleryOnlineAdapter extends GalleryAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
-        ImageInfo vh;
+        ImageInfo info;
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = mInflater.inflate(getResource(), parent, false);
@@ -33,9 +33,9 @@ public class GalleryOnlineAdapter extends GalleryAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        vh = getItem(position);
+        info = getItem(position);
 
-        displayImage(vh, viewHolder.img);
+        displayImage(info, viewHolder.img);
         return convertView;
     }
 

@@ -58,7 +58,7 @@ public class LiveGalleryLocalFragment extends Fragment implements AdapterView.On
         // Both requests share request code 2. A grant reloads the folder, which may not have been
         // readable before.
         mPermissionUtils.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 2);
-        mPermissionUtils.requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, 2);
+        mPermissionUtils.requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, PermissionUtils.PERMISSION_REQUEST_READ_EXTERNAL_STORAGE);
     }
 
     @Override
@@ -166,7 +166,6 @@ public class LiveGalleryLocalFragment extends Fragment implements AdapterView.On
 
     private void sendBroadCastUpdateLockscreenBackground(Context c) {
         // Only receivers that filter on this exact action string receive the update.
-        Intent i = new Intent("action_update_lockscreen_background");
-        c.sendBroadcast(i);
+        c.sendBroadcast(new Intent("action_update_lockscreen_background"));
     }
 }

@@ -106,7 +106,7 @@ public class LiveGalleryOnlineFragment extends Fragment implements AdapterView.O
 
 
                 @Override
-                public void onSuccess(Bitmap imageInfos) {
+                public void onSuccess(Bitmap bitmap) {
 
                 }
 
@@ -150,7 +150,7 @@ public class LiveGalleryOnlineFragment extends Fragment implements AdapterView.O
 
 
                     @Override
-                    public void onSuccess(Bitmap imageInfos) {
+                    public void onSuccess(Bitmap bitmap) {
 
                     }
 
