@@ -148,8 +148,7 @@ public class Config {
     public static int getBackgroundRes(Context context) {
         int val = PrefUtils.getIntPreference(context, PREF_BACKGROUND_RES1,
                 R.drawable.header_background_drawer_layout);
-        int backgroundRes = getResAccordingType(val);
-        return backgroundRes;
+        return getResAccordingType(val);
     }
 
     private static final String PREF_CUSTOM_BACKGROUND_PATH = "PREF_CUSTOM_BACKGROUND_PATH";
@@ -201,8 +200,8 @@ public class Config {
 
     private static final String PREF_SWIPE_LEFT_PKG = "PREF_SWIPE_LEFT_PKG";
 
-    public static void setSwipeLeftPkgName(Context context, String action) {
-        PrefUtils.setStringPreference(context, PREF_SWIPE_LEFT_PKG, action);
+    public static void setSwipeLeftPkgName(Context context, String pkgName) {
+        PrefUtils.setStringPreference(context, PREF_SWIPE_LEFT_PKG, pkgName);
     }
 
     public static String getSwipeLeftPkgName(Context context) {
@@ -211,8 +210,8 @@ public class Config {
 
     private static final String PREF_SWIPE_RIGHT_PKG = "PREF_SWIPE_RIGHT_PKG";
 
-    public static void setSwipeRightPkgName(Context context, String action) {
-        PrefUtils.setStringPreference(context, PREF_SWIPE_RIGHT_PKG, action);
+    public static void setSwipeRightPkgName(Context context, String pkgName) {
+        PrefUtils.setStringPreference(context, PREF_SWIPE_RIGHT_PKG, pkgName);
     }
 
     public static String getSwipeRightPkgName(Context context) {
@@ -221,8 +220,8 @@ public class Config {
 
     private static final String PREF_SWIPE_TOP_PKG = "PREF_SWIPE_TOP_PKG";
 
-    public static void setSwipeTopPkgName(Context context, String action) {
-        PrefUtils.setStringPreference(context, PREF_SWIPE_TOP_PKG, action);
+    public static void setSwipeTopPkgName(Context context, String pkgName) {
+        PrefUtils.setStringPreference(context, PREF_SWIPE_TOP_PKG, pkgName);
     }
 
     public static String getSwipeTopPkgName(Context context) {
@@ -681,8 +680,7 @@ public class Config {
     }
 
     public static int getTheme(Context context) {
-        int val = PrefUtils.getIntPreference(context, PREF_THEME, THEME_LIGHT);
-        return val;
+        return PrefUtils.getIntPreference(context, PREF_THEME, THEME_LIGHT);
     }
 
     public static boolean isThemeLight(Context context) {

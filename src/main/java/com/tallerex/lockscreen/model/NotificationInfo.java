@@ -163,7 +163,7 @@ public class NotificationInfo implements Parcelable {
 			if (!iconPackPackageName.equals(context.getString(R.string.none))) {
 
 				IconPackManager manager = IconPackManager.getInstance(context);
-				IconPackManager.IconPack mIconPack = (IconPackManager.IconPack) manager.getAvailableIconPacks(false)
+				IconPackManager.IconPack mIconPack = manager.getAvailableIconPacks(false)
 						.get(iconPackPackageName);
 
 				// the phone app's icon is taken from the contacts entry of the icon pack
@@ -208,10 +208,9 @@ public class NotificationInfo implements Parcelable {
 
 	public Intent getLaunchIntent(Context c) {
 		try {
-			PackageManager localPackageManager = c.getPackageManager();
+			PackageManager packageManager = c.getPackageManager();
 			// Null when the package has no launcher activity.
-			Intent localIntent = localPackageManager.getLaunchIntentForPackage(this.mPackageName);
-			return localIntent;
+			return packageManager.getLaunchIntentForPackage(this.mPackageName);
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		}

@@ -128,7 +128,7 @@ public class MainService extends Service {
   }
 
   void initTheme() {
-    if (Config.getTheme(this) == 1) {
+    if (Config.getTheme(this) == Config.THEME_DARK) {
       setTheme(R.style.UAmpAppThemeDark);
     } else {
       setTheme(R.style.UAmpAppThemeLight);

@@ -117,38 +117,38 @@ public class NewNotificationService extends NotificationListenerService implemen
 		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			handleIfAndroidJellyBeanMr2(noti, pkg);
 		} else {
-			CharSequence t = sbn.getNotification().extras
+			CharSequence title = sbn.getNotification().extras
 					.getCharSequence(EXTRA_TITLE);
-			CharSequence t1 = sbn.getNotification().extras
+			CharSequence text = sbn.getNotification().extras
 					.getCharSequence(EXTRA_TEXT);
-			CharSequence t2 = sbn.getNotification().extras
+			CharSequence summaryText = sbn.getNotification().extras
 					.getCharSequence(Notification.EXTRA_SUMMARY_TEXT);
-			CharSequence t4 = sbn.getNotification().extras
+			CharSequence subText = sbn.getNotification().extras
 					.getCharSequence(EXTRA_SUB_TEXT);
 			Bitmap notificationLargeIcon = sbn.getNotification().extras
 					.getParcelable(Notification.EXTRA_LARGE_ICON);
 
-			String tt = TextUtils.isEmpty(t) ? "" : t.toString();
-			String tt1 = TextUtils.isEmpty(t1) ? "" : t1.toString();
-			String tt2 = TextUtils.isEmpty(t2) ? "" : t2.toString();
-			String tt4 = TextUtils.isEmpty(t4) ? "" : t4.toString();
+			String titleString = TextUtils.isEmpty(title) ? "" : title.toString();
+			String textString = TextUtils.isEmpty(text) ? "" : text.toString();
+			String summaryString = TextUtils.isEmpty(summaryText) ? "" : summaryText.toString();
+			String subTextString = TextUtils.isEmpty(subText) ? "" : subText.toString();
 			String tag = n.getTag();
 
 			MiscUtils.logResult(new String[] {
 					"NotificationService",
-					"id " + n.getId() + "title " + t + " text " + t1
-							+ " sub text " + t2 + " pkg name " + pkg
-							+ " info text " + tt4 });
+					"id " + n.getId() + "title " + title + " text " + text
+							+ " sub text " + summaryText + " pkg name " + pkg
+							+ " info text " + subTextString });
 			MiscUtils.logResult(new String[] { "NewNoti",
 					"id large icon null " + (notificationLargeIcon == null) });
 
-			String s = TextUtils.isEmpty(tt1) ? tt2 : tt1;
+			String content = TextUtils.isEmpty(textString) ? summaryString : textString;
 
-			NotificationInfo ni = new NotificationInfo(pkg, tt, s,
+			NotificationInfo ni = new NotificationInfo(pkg, titleString, content,
 					n.getPostTime());
 			ni.setTag(tag);
-			ni.setSummary(tt2);
-			ni.setExtra(tt4);
+			ni.setSummary(summaryString);
+			ni.setExtra(subTextString);
 			ni.setIntent(noti.contentIntent);
 			ni.setNotificationId(n.getId());
 			ni.setLargeIcon(notificationLargeIcon);
@@ -313,8 +313,7 @@ public class NewNotificationService extends NotificationListenerService implemen
 	@Override
 	public boolean onUnbind(Intent intent) {
 		isNotificationAccessEnabled = false;
-		boolean unbindResult = super.onUnbind(intent);
-		return unbindResult;
+		return super.onUnbind(intent);
 	}
 
 	public static boolean isNotificationAccessEnabled = false;

@@ -242,7 +242,7 @@ public class BlurHelper extends ContextWrapper{
 		} else {
 			// View.setBackground exists only from API 16. Older versions use
 			// setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				v.setBackground(d);
 			} else {
 				v.setBackgroundDrawable(d);

@@ -35,7 +35,7 @@ public class HandlerUpdateTime{
 		mTime = (TextView) mVg.findViewById(R.id.time);
 		// A time format of 1 gives a 12-hour clock with no AM/PM marker. Any other value gives a
 		// 24-hour clock.
-		final String pattern = (Config.getTimeFormat(view.getContext())) == 1 ? "h:mm" : "HH:mm";
+		final String pattern = (Config.getTimeFormat(view.getContext())) == Config.HOUR_FORMAT_12 ? "h:mm" : "HH:mm";
 		mSdf = new SimpleDateFormat(pattern);		
 		mSdf1 = new SimpleDateFormat(view.getContext().getString(R.string.date_format));
 		updateTextSize(view.getContext());

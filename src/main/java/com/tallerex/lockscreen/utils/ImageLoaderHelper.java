@@ -15,13 +15,13 @@ import com.squareup.picasso.Target;
 public class ImageLoaderHelper extends ContextWrapper{
 	Picasso mImageLoader;
 	ImageInfo mSavedImgInfo;
-	Point p;
+	Point mScreenSize;
 
 	public ImageLoaderHelper(Context base) {
 		super(base);
 		mImageLoader = Picasso
 				.with(base);
-		p = DeviceUtils.getScreenSize(base.getApplicationContext());
+		mScreenSize = DeviceUtils.getScreenSize(base.getApplicationContext());
 	}
 
 	/**
@@ -32,11 +32,11 @@ public class ImageLoaderHelper extends ContextWrapper{
 		String path = (info) == null ? null : info.getImagePath();
 		if (path == null) {
 			path = "file:///android_asset/wallpaper_31.jpg"; // Default Wallpaper, in Picasso's asset form
-			mImageLoader.load(path).resize(p.x, p.y).centerCrop().noFade().into(img);
+			mImageLoader.load(path).resize(mScreenSize.x, mScreenSize.y).centerCrop().noFade().into(img);
 		} else {
 			BitmapFactory.Options option = new BitmapFactory.Options();
 			option.inSampleSize = 3;
-			mImageLoader.load(path.replace("file:/", "file:///")).resize(p.x, p.y).centerCrop().noFade().into(img);
+			mImageLoader.load(path.replace("file:/", "file:///")).resize(mScreenSize.x, mScreenSize.y).centerCrop().noFade().into(img);
 
 		}
 	}

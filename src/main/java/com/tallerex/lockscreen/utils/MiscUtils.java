@@ -168,8 +168,8 @@ public class MiscUtils {
 	public static void openPkgName(Context context, String pkgName) {
 		try {
 			PackageManager pm = context.getPackageManager();
-			Intent cameraIntent = pm.getLaunchIntentForPackage(pkgName);
-			context.startActivity(cameraIntent);
+			Intent launchIntent = pm.getLaunchIntentForPackage(pkgName);
+			context.startActivity(launchIntent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -179,8 +179,8 @@ public class MiscUtils {
 	    try {
 	        PackageManager pm = context.getPackageManager();
 	        browserPk = "com.android.browser";
-	        Intent cameraIntent = pm.getLaunchIntentForPackage(browserPk);
-	        context.startActivity(cameraIntent);
+	        Intent launchIntent = pm.getLaunchIntentForPackage(browserPk);
+	        context.startActivity(launchIntent);
 	    } catch (Exception e) {
 	        e.printStackTrace();
 	    }
@@ -224,7 +224,7 @@ public class MiscUtils {
 	        }
 	    }
 	    
-	    public static boolean isNotificationServiceEnable(Context context){
+	    public static boolean isNotificationServiceDisabled(Context context){
 	        String flat = Settings.Secure.getString(context.getContentResolver(), "enabled_notification_listeners");
 	        String packageName = context.getPackageName();
 	        if (flat == null || !flat.contains(packageName)) 

@@ -91,13 +91,13 @@ public class MyDialog extends Dialog {
 					@Override
 					public void onSelection(final MaterialDialog dialog,
 							View view, int which, CharSequence text) {
-						int textSize = 9;
+						int textSize = Config.SIZE_MEDIUM;
 						if (which == 0)
-							textSize = 8;
+							textSize = Config.SIZE_SMALL;
 						else if (which == 1)
-							textSize = 9;
+							textSize = Config.SIZE_MEDIUM;
 						else if (which == 2)
-							textSize = 10;
+							textSize = Config.SIZE_LARGE;
 						Config.setClockTextSize(context, textSize);
 						callback.onResult(textSize);
 					}
@@ -356,7 +356,7 @@ public class MyDialog extends Dialog {
 				res.getString(R.string.hour_format_24) };
 		MaterialDialog.Builder builder = new MaterialDialog.Builder(
 				context).title(R.string.choose_time_format).items(actions);
-		final int[] timeFormats = new int[] { 1, 2 };
+		final int[] timeFormats = new int[] { Config.HOUR_FORMAT_12, Config.HOUR_FORMAT_24 };
 		builder.itemsCallback(new MaterialDialog.ListCallback() {
 			@Override
 			public void onSelection(final MaterialDialog dialog, View view,

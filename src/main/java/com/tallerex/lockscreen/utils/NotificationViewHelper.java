@@ -66,9 +66,8 @@ public class NotificationViewHelper extends ContextWrapper {
         // The sender is read once and shared by every listener below.
         final String number = ((SmsNotification) i).getSender();
         for (int j = 0; j < size; j++) {
-            final int index = j;
             View child = vg.getChildAt(j);
-            if (index == 0) {
+            if (j == 0) {
                 child.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -106,9 +105,8 @@ public class NotificationViewHelper extends ContextWrapper {
         final int size = vg.getChildCount();
         final String number = ((SmsNotification) i).getSender();
         for (int j = 0; j < size; j++) {
-            final int index = j;
             View child = vg.getChildAt(j);
-            if (index == 0) {
+            if (j == 0) {
                 child.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -180,7 +178,7 @@ public class NotificationViewHelper extends ContextWrapper {
      * img, or a setter below fails on a null view.
      */
     public View renderView(Context c, View v, NotificationInfo i, final Runnable onClick) {
-        NotificationView vv = (NotificationView) v.findViewById(R.id.root);
+        NotificationView notificationView = (NotificationView) v.findViewById(R.id.root);
         TextView title = (TextView) v.findViewById(R.id.title);
         TextView content = (TextView) v.findViewById(R.id.content);
         TextView time = (TextView) v.findViewById(R.id.notification_time);
@@ -203,7 +201,7 @@ public class NotificationViewHelper extends ContextWrapper {
         // milliseconds.
         time.setText(DateUtils.getRelativeTimeSpanString(
                 c, i.getTime()));
-        vv.setNotificationId(i.getId());
+        notificationView.setNotificationId(i.getId());
         // The badge is blank for exactly one notification. Any other count is shown as a number, 0
         // included; for example, 3 gives "3".
         if (i.getCountNotification()!=1) {
@@ -212,7 +210,7 @@ public class NotificationViewHelper extends ContextWrapper {
             numberNotification.setText("");
         }
         // The whole root takes taps. onClick is run unconditionally, so it must not be null.
-        vv.setOnClickListener(new View.OnClickListener() {
+        notificationView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onClick.run();
@@ -220,7 +218,7 @@ public class NotificationViewHelper extends ContextWrapper {
         });
         // The id and model are stored on the view so later handlers can get the notification back
         // from the view alone.
-        vv.setInfo(i);
+        notificationView.setInfo(i);
         return v;
     }
 }

@@ -25,14 +25,14 @@ public class PermissionUtils {
      * Only request need permission when API >= 23
      */
     @SuppressLint("NewApi")
-    public void requestPermission(String permission, int resultCode) {
+    public void requestPermission(String permission, int requestCode) {
         // Below API 23, permissions are granted at install, so no request is made and no result
         // ever arrives.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // An already-granted permission triggers no request, so handleResult is never called
             // for it.
             if (mActivity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(mActivity, new String[]{permission}, resultCode);
+                ActivityCompat.requestPermissions(mActivity, new String[]{permission}, requestCode);
             }
         }
     }
