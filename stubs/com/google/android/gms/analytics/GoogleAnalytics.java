@@ -1,5 +1,5 @@
 // Stand-in for Google Analytics v4 (com.google.android.gms.analytics), which is not on Maven Central.
-// Nothing is sent anywhere: trackers keep the hits they are given in memory.
+// Nothing is sent anywhere: a tracker only tags each hit with its screen name.
 package com.google.android.gms.analytics;
 
 import android.content.Context;

@@ -188,7 +188,7 @@ public class LockScreenTest {
 		return n;
 	}
 
-	// Job 1: screen off shows the lock screen in the configured mode.
+	// Screen off shows the lock screen in the configured mode.
 	@Test
 	public void screenOffShowsActivityOrOverlay() {
 		// only the app's own and the system's broadcasts reach the service's receiver
@@ -221,7 +221,7 @@ public class LockScreenTest {
 		assertNull(nextActivity());
 	}
 
-	// Job 1: nothing shows during a call, nor when the (sticky) service restarts while disabled.
+	// Nothing shows during a call, nor when the (sticky) service restarts while disabled.
 	@Test
 	public void nothingShowsInCallOrWhileDisabled() {
 		Config.setPhoneCallState(app, true);
@@ -243,7 +243,7 @@ public class LockScreenTest {
 		assertNull(nextActivity());
 	}
 
-	// Job 2 (activity mode): a left swipe unlocks and opens the camera from the app context.
+	// Activity mode: a left swipe unlocks and opens the camera from the app context.
 	@Test
 	public void swipeLeftUnlocksAndOpensCamera() {
 		registerCamera();
@@ -255,7 +255,7 @@ public class LockScreenTest {
 		assertTrue((in.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 	}
 
-	// Job 2 (overlay mode): right swipe opens the dialer and removes the view; a short slow drag
+	// Overlay mode: right swipe opens the dialer and removes the view; a short slow drag
 	// and a swipe whose action is "nothing" behave as configured.
 	@Test
 	public void overlaySwipeRightDialsShortDragStaysLocked() {
@@ -280,7 +280,7 @@ public class LockScreenTest {
 		assertNull(nextActivity());
 	}
 
-	// Job 3: clock format and size from Config; battery text follows ACTION_BATTERY_CHANGED.
+	// Clock format and size from Config; battery text follows ACTION_BATTERY_CHANGED.
 	@Test
 	public void clockFormatSizeAndBattery() {
 		Config.setTimeFormat(app, 0);
@@ -306,7 +306,7 @@ public class LockScreenTest {
 		battery(BatteryManager.BATTERY_STATUS_CHARGING, 58);
 		assertEquals("Charging 58%", ((TextView) overlay().findViewById(R.id.text_battery)).getText().toString());
 
-		Config.setTimeFormat(app, 1);
+		Config.setTimeFormat(app, Config.HOUR_FORMAT_12);
 		a = activity(null);
 		assertEquals(new SimpleDateFormat("h:mm").format(new Date()),
 				((TextView) a.findViewById(R.id.time)).getText().toString());
@@ -318,7 +318,7 @@ public class LockScreenTest {
 		idle(10);
 	}
 
-	// Job 4: preview from the main screen shows the lock screen with the four demo rows.
+	// Preview from the main screen shows the lock screen with the four demo rows.
 	@Test
 	public void previewShowsDemoRows() {
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -349,7 +349,7 @@ public class LockScreenTest {
 		assertEquals(R.drawable.ic_text, icon);
 	}
 
-	// Job 5: the chosen ringtone plays when the lock screen is unlocked by a swipe.
+	// The chosen ringtone plays when the lock screen is unlocked by a swipe.
 	@Test
 	public void unlockPlaysChosenRingtone() {
 		final List<ShadowMediaPlayer> players = new ArrayList<>();
@@ -366,7 +366,7 @@ public class LockScreenTest {
 		assertEquals(R.raw.ringtone2, players.get(0).getSourceResId());
 	}
 
-	// Job 6: a ringing call removes the overlay and stores the number; idle clears the state.
+	// A ringing call removes the overlay and stores the number; idle clears the state.
 	@Test
 	public void ringingCallRemovesLockScreen() {
 		Config.toggleHomeButton(app, true);
@@ -394,7 +394,7 @@ public class LockScreenTest {
 		assertNotNull(overlay());
 	}
 
-	// Job 7: boot and an update of this app start MainService when enabled, not when disabled.
+	// Boot and an update of this app start MainService when enabled, not when disabled.
 	@Test
 	public void bootAndUpdateStartServiceWhenEnabled() {
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -416,7 +416,6 @@ public class LockScreenTest {
 		for (BroadcastReceiver r : shadowOf(app).getReceiversForIntent(in)) r.onReceive(app, in);
 	}
 
-	/** The lock screen's background picture, waiting for Picasso's worker thread if need be. */
 	/** The owner's mReceiver takes only the app's own and the system's broadcasts. */
 	public static void assertNotExported(Object owner) {
 		Object receiver = org.robolectric.util.ReflectionHelpers.getField(owner, "mReceiver");
@@ -427,6 +426,7 @@ public class LockScreenTest {
 		assertTrue(notExported);
 	}
 
+	/** The lock screen's background picture, waiting for Picasso's worker thread if need be. */
 	public static Bitmap background(LockscreenActivity a) throws InterruptedException {
 		ImageView bg = (ImageView) a.findViewById(R.id.img_background);
 		for (int i = 0; i < 200 && bg.getDrawable() == null; i++) {
@@ -480,7 +480,7 @@ public class LockScreenTest {
 		return png.toURI().toString();
 	}
 
-	// Job 8: the system wallpaper when chosen, else the selected wallpaper (real pixels: native graphics).
+	// The system wallpaper when chosen, else the selected wallpaper (real pixels: native graphics).
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void systemOrSelectedWallpaperShown() throws Exception {
@@ -498,7 +498,7 @@ public class LockScreenTest {
 		assertEquals(Color.RED, background(activity(null)).getPixel(5, 5));
 	}
 
-	// Job 8: the selected wallpaper's blurred copy when blur is on; the chosen GIF when live
+	// The selected wallpaper's blurred copy when blur is on; the chosen GIF when live
 	// background is on (the bundled one when the file is missing).
 	@Test
 	public void blurredCopyAndGifBackground() throws Exception {
@@ -522,7 +522,7 @@ public class LockScreenTest {
 		}
 	}
 
-	// Job 8: with no wallpaper chosen the bundled default (an asset) is loaded.
+	// With no wallpaper chosen the bundled default (an asset) is loaded.
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void defaultWallpaperLoadsFromAssets() throws Exception {

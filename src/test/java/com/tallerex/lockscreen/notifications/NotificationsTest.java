@@ -112,7 +112,7 @@ public class NotificationsTest {
 			db.deleteBlacklistApp(a.getPackageName());
 	}
 
-	// ---- job 1: posted notifications become rows, in both modes ----
+	// ---- posted notifications become rows, in both modes ----
 
 	@Test
 	public void postedNotificationIsStoredAndShownInBothModesAndUpdatesItsRow() {
@@ -170,7 +170,7 @@ public class NotificationsTest {
 		assertEquals(0, db.getAllNotification().size());
 	}
 
-	// ---- job 2: tap, swipe away, clear on unlock, removal by the system ----
+	// ---- tap, swipe away, clear on unlock, removal by the system ----
 
 	@Test
 	public void tappingRowSendsContentIntentAndUnlocks() {
@@ -234,7 +234,7 @@ public class NotificationsTest {
 		assertEquals(1, db.getNotificationAccordingPkgName("com.mail").getCountNotification());
 	}
 
-	// ---- job 3: phone and SMS actions ----
+	// ---- phone and SMS actions ----
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -278,7 +278,7 @@ public class NotificationsTest {
 		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
-	// ---- job 4: turn the screen on ----
+	// ---- turn the screen on ----
 
 	@Test
 	public void newNotificationWakesScreenOnlyWhenTurnedOn() {
@@ -291,7 +291,7 @@ public class NotificationsTest {
 		assertTrue(lock.isHeld());
 	}
 
-	// ---- job 5: music ----
+	// ---- music ----
 
 	/** The player's session as the host sees it: it handles transport controls and takes keys. */
 	@Implements(MediaController.class)
@@ -351,7 +351,7 @@ public class NotificationsTest {
 		assertNull(lock.findViewById(R.id.artist));
 	}
 
-	// ---- job 6: notification settings and the blacklist ----
+	// ---- notification settings and the blacklist ----
 
 	@Test
 	public void settingsTogglesPersistAndBlacklistIsEditedAndReloaded() {
@@ -407,7 +407,7 @@ public class NotificationsTest {
 		assertNull(db.getNotificationAccordingPkgName("com.chat"));
 	}
 
-	// ---- job 7: icon packs ----
+	// ---- icon packs ----
 
 	@Test
 	public void iconPackIsListedChosenShownAndUsedForRows() throws Exception {
@@ -435,7 +435,7 @@ public class NotificationsTest {
 		assertEquals(R.drawable.ic_mail, shadowOf(((BitmapDrawable) icon).getBitmap()).getCreatedFromResId());
 	}
 
-	// ---- job 8: the accessibility path ----
+	// ---- the accessibility path ----
 
 	@Test
 	public void accessibilityEventBecomesStoredRowAndBlacklistSurvivesDismissAll() {

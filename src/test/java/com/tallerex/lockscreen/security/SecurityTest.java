@@ -70,7 +70,7 @@ public class SecurityTest {
 		Config.setEnable(app, true);
 	}
 
-	// ---- job 1: security settings behind the purchase gate ----
+	// ---- security settings behind the purchase gate ----
 
 	@Test
 	public void paidUserSetsPatternPinPasswordAndNone() {
@@ -81,7 +81,7 @@ public class SecurityTest {
 		draw(find(lp.getWindow().getDecorView(), LockPatternView.class), 0, 1, 2, 5);
 		draw(find(lp.getWindow().getDecorView(), LockPatternView.class), 0, 1, 2, 5);
 		returnResult(sec, lp);
-		assertEquals(2, Config.getLockType(app));
+		assertEquals(Config.PATTERN, Config.getLockType(app));
 		assertEquals(sha1(0, 1, 2, 5), Config.getPatternPassword(app));
 
 		sec.findViewById(R.id.btn_pin).performClick();
@@ -91,7 +91,7 @@ public class SecurityTest {
 		pick(pin.getWindow().getDecorView(), 1, 2, 3);
 		pin.findViewById(R.id.alp_button_confirm).performClick();
 		returnResult(sec, pin);
-		assertEquals(3, Config.getLockType(app));
+		assertEquals(Config.PIN, Config.getLockType(app));
 		assertEquals("123", Config.getLockPin(app));
 
 		sec.findViewById(R.id.btn_password).performClick();
@@ -101,11 +101,11 @@ public class SecurityTest {
 		type(pwd.getWindow().getDecorView(), "4567");
 		pwd.findViewById(R.id.alp_button_confirm).performClick();
 		returnResult(sec, pwd);
-		assertEquals(4, Config.getLockType(app));
+		assertEquals(Config.PASSWORD, Config.getLockType(app));
 		assertEquals("4567", Config.getLockPassword(app));
 
 		sec.findViewById(R.id.btn_none).performClick();
-		assertEquals(1, Config.getLockType(app));
+		assertEquals(Config.NONE, Config.getLockType(app));
 		assertTrue(sec.isFinishing());
 	}
 
@@ -113,7 +113,7 @@ public class SecurityTest {
 	public void entryCheckRightSecretKeepsScreenWrongOrCancelClosesIt() {
 		// PIN: a wrong entry keeps asking, the right one returns RESULT_OK and the screen stays
 		Config.setLockPin(app, "123");
-		Config.setLockType(app, 3);
+		Config.setLockType(app, Config.PIN);
 		SecurityActivity sec = openSecurityFromMainScreen();
 		PasscodeActivity pin = startedFor(sec, PasscodeActivity.class);
 		pick(pin.getWindow().getDecorView(), 1, 2, 4);
@@ -125,7 +125,7 @@ public class SecurityTest {
 
 		// password: cancelling the check closes the settings
 		Config.setLockPassword(app, "99");
-		Config.setLockType(app, 4);
+		Config.setLockType(app, Config.PASSWORD);
 		sec = openSecurityFromMainScreen();
 		PasswordActivity pwd = startedFor(sec, PasswordActivity.class);
 		type(pwd.getWindow().getDecorView(), "98");
@@ -136,7 +136,7 @@ public class SecurityTest {
 
 		// pattern: a wrong drawing keeps asking, cancelling closes the settings
 		Config.setPatternPassword(app, sha1(0, 3, 6, 7));
-		Config.setLockType(app, 2);
+		Config.setLockType(app, Config.PATTERN);
 		sec = openSecurityFromMainScreen();
 		LockPatternActivity lp = startedFor(sec, LockPatternActivity.class);
 		draw(find(lp.getWindow().getDecorView(), LockPatternView.class), 0, 1, 2, 5);
@@ -146,12 +146,12 @@ public class SecurityTest {
 		assertTrue(sec.isFinishing());
 	}
 
-	// ---- job 2: unlocking on the screen-off path ----
+	// ---- unlocking on the screen-off path ----
 
 	@Test
 	public void screenOffShowsPinInFrontAndRightPinRemovesIt() {
 		Config.setLockPin(app, "123");
-		Config.setLockType(app, 3);
+		Config.setLockType(app, Config.PIN);
 		Config.toggleHomeButton(app, true);
 		startService();
 		screenOff();
@@ -172,7 +172,7 @@ public class SecurityTest {
 	@Test
 	public void securityBehindLockScreenShowsOnUnlock() {
 		Config.setLockPin(app, "123");
-		Config.setLockType(app, 3);
+		Config.setLockType(app, Config.PIN);
 		Config.toggleSecurityBehindLockscreen(app, true);
 		Config.toggleHomeButton(app, true);
 		startService();
@@ -187,7 +187,7 @@ public class SecurityTest {
 	@Test
 	public void wrongPatternOrPasswordKeepsOverlayRightOneRemovesIt() {
 		Config.setPatternPassword(app, sha1(2, 4, 6, 7));
-		Config.setLockType(app, 2);
+		Config.setLockType(app, Config.PATTERN);
 		startService();
 		screenOff();
 		ViewPattern vp = overlay();
@@ -202,7 +202,7 @@ public class SecurityTest {
 
 		// switching to a password through the settings broadcast
 		Config.setLockPassword(app, "42");
-		Config.setLockType(app, 4);
+		Config.setLockType(app, Config.PASSWORD);
 		app.sendBroadcast(new Intent(MainService.ACTION_RESTART_PATTERN));
 		screenOff();
 		assertEquals(View.VISIBLE, overlay().findViewById(R.id.group_pwd).getVisibility());
@@ -217,13 +217,13 @@ public class SecurityTest {
 		assertNull(overlay());
 	}
 
-	// ---- job 3: invisible mode and theme reach MainService ----
+	// ---- invisible mode and theme reach MainService ----
 
 	@Test
 	public void invisibleModeAndThemeReachMainService() {
 		Config.setEnable(app, true);
 		Config.setPatternPassword(app, sha1(0, 1, 2, 3));
-		Config.setLockType(app, 2);
+		Config.setLockType(app, Config.PATTERN);
 		ServiceController<MainService> service = startService();
 		screenOff();
 		LockPatternView grid = (LockPatternView) overlay().findViewById(R.id.lockpatternview);
@@ -231,7 +231,7 @@ public class SecurityTest {
 		int light = background(overlay());
 		draw(grid, 0, 1, 2, 3);
 
-		Config.setLockType(app, 1);
+		Config.setLockType(app, Config.NONE);
 		SecurityActivity sec = openSecurityFromMainScreen();
 		sec.findViewById(R.id.btn_invisible_mode).performClick();
 		ShadowLooper.idleMainLooper();
@@ -242,7 +242,7 @@ public class SecurityTest {
 		MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
 		ListView list = dialog.getListView();
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		assertEquals(1, Config.getTheme(app));
+		assertEquals(Config.THEME_DARK, Config.getTheme(app));
 		assertEquals(app.getString(R.string.dark), ((TextView) sec.findViewById(R.id.theme_desc)).getText().toString());
 		Intent restart = shadowOf(app).getNextStartedService();
 		while (!MainService.ACTION_CHANGE_THEME.equals(restart.getAction())) {

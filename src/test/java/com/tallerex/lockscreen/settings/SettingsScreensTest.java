@@ -79,7 +79,7 @@ public class SettingsScreensTest {
 		return new Intent().putExtra("INAPP_PURCHASE_DATA", json);
 	}
 
-	// ---- job 4: upgrade ----
+	// ---- upgrade ----
 
 	@Test
 	public void upgrade_buyGoesToStoreThenPurchaseResultUnlocks() {
@@ -131,7 +131,7 @@ public class SettingsScreensTest {
 		assertFalse(a.isFinishing());
 	}
 
-	// ---- job 5: the other-version screens ----
+	// ---- the other-version screens ----
 
 	@Test
 	public void lockscreenSettings_rowsStoreConfigValues() {

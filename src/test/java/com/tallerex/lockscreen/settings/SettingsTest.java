@@ -126,7 +126,7 @@ public class SettingsTest {
 		return i;
 	}
 
-	// ---- job 1: swipe directions ----
+	// ---- swipe directions ----
 
 	@Test
 	public void swipeDirections_storeActionsCustomAppAndCamera() {
@@ -182,7 +182,7 @@ public class SettingsTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	// ---- job 2: more settings ----
+	// ---- more settings ----
 
 	@Test
 	public void moreSettings_togglesPersistAndReachLockScreen() {
@@ -246,7 +246,7 @@ public class SettingsTest {
 		assertNull(nextService(app));
 	}
 
-	// ---- job 3: the main screen's dialogs ----
+	// ---- the main screen's dialogs ----
 
 	@Test
 	public void mainScreenDialogs_languageTimeFormatSoundTextSize() {

@@ -48,6 +48,7 @@ import com.tallerex.lockscreen.utils.BitmapUtils;
 import com.tallerex.lockscreen.utils.ActionModeHelper;
 import com.tallerex.lockscreen.utils.Blur;
 import com.tallerex.lockscreen.utils.InitDataHelper;
+import com.tallerex.lockscreen.utils.PermissionUtils;
 import com.tallerex.lockscreen.utils.PrefUtils;
 
 import org.junit.After;
@@ -162,7 +163,7 @@ public class WallpaperTest {
 		return new File("src/main/assets").list((d, n) -> n.startsWith("wallpaper_") && n.endsWith(".jpg")).length;
 	}
 
-	// ---- job 1: the gallery ----
+	// ---- the gallery ----
 
 	@Test
 	public void galleryListsBuiltInsChoosesAndAddsAPaidPicture() throws Exception {
@@ -265,7 +266,7 @@ public class WallpaperTest {
 		for (ImageInfo i : db().getAllWallpaper()) assertFalse(i.getId() == gone);
 	}
 
-	// ---- job 2: online wallpapers ----
+	// ---- online wallpapers ----
 
 	@Test
 	public void onlinePhotoDownloadsWithProgressIntoTheLocalGallery() {
@@ -317,7 +318,7 @@ public class WallpaperTest {
 		server = new WallpaperServer(0, new File(WallpaperServer.DEFAULT_FOLDER)).start();
 	}
 
-	// ---- job 3: live backgrounds ----
+	// ---- live backgrounds ----
 
 	@Test
 	public void liveBackgroundDownloadsAGifAndTheChosenOneIsWhatTheLockScreenPlays() throws Exception {
@@ -348,12 +349,12 @@ public class WallpaperTest {
 
 		// a GIF readable only once storage access is granted shows up after the grant
 		Files.copy(new File(gif).toPath(), new File(gif + ".later.gif").toPath());
-		a.onRequestPermissionsResult(2, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+		a.onRequestPermissionsResult(PermissionUtils.PERMISSION_REQUEST_READ_EXTERNAL_STORAGE, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
 				new int[]{PackageManager.PERMISSION_GRANTED});
 		assertEquals(before + 2, local.getAdapter().getCount());
 	}
 
-	// ---- job 4: the change-background screen ----
+	// ---- the change-background screen ----
 
 	@Test
 	public void homeScreenBlurStrengthAndDevicePhotoReachTheLockScreen() throws Exception {
